@@ -1,0 +1,37 @@
+package com.cyrilin.timeline;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+
+final class TimelineBounceStarter extends AnimatorListenerAdapter {
+    final TimelineView timelineView;
+
+    TimelineBounceStarter(TimelineView timelineView) {
+        this.timelineView = timelineView;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animator1) {
+        // When the first animation ends, a 150 ms bounce from 100 down to -64 follows; springing
+        // clears only when it finishes.
+        TimelineView.animator = ValueAnimator.ofFloat(100.0F, -64.0F);
+        TimelineView.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public final void onAnimationUpdate(ValueAnimator animator) {
+                TimelineView.headerOffset = (Float) animator.getAnimatedValue();
+                timelineView.invalidate();
+            }
+        }
+        );
+        TimelineView.animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public final void onAnimationEnd(Animator animator) {
+                timelineView.setSpringing(false);
+            }
+        }
+        );
+        TimelineView.animator.setDuration(150L);
+        TimelineView.animator.start();
+    }
+}

@@ -1,0 +1,136 @@
+package com.cyrilin.timeline.alarm;
+
+import android.animation.ValueAnimator;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cyrilin.R;
+import com.cyrilin.timeline.TimelineView;
+
+import java.util.Calendar;
+
+/**
+ * A timeline marker holding a text label and a page indicator, both added to the given container
+ * on construction and removed by removeFrom.
+ */
+public final class AlarmMarker {
+    public Calendar calendar;
+    public int pageCount;
+    public int pageIndex;
+
+    public TrackerIconView pageIndicator;
+    public String text;
+    public RelativeLayout textLayout;
+    public long timestamp;
+
+    public AlarmMarker(ViewGroup panelsContainerView)
+    {
+        textLayout = new RelativeLayout(panelsContainerView.getContext());
+        panelsContainerView.addView(textLayout);
+        // Text sits at a fixed y of 103; the indicator at 21 in layoutViews.
+        textLayout.setY(103.0F);
+        ((LayoutInflater)textLayout.getContext().getSystemService("layout_inflater")).inflate(R.layout.alarm_text, textLayout, true);
+
+        pageIndicator = new TrackerIconView(panelsContainerView.getContext(), -1, -1);
+        panelsContainerView.addView(pageIndicator);
+        // Pivot at 32,32 matches the 32 px offset used to centre the indicator, so it scales about
+        // its own centre.
+        pageIndicator.setPivotX(32.0f);
+        pageIndicator.setPivotY(32.0f);
+        calendar = Calendar.getInstance();
+    }
+
+    /**
+     * Copy page data and text into the views before calling this; it then recentres both.
+     */
+    public final void refresh()
+    {
+        pageIndicator.setStyle(pageIndex, pageCount);
+        ((TextView)textLayout.findViewById(R.id.alarm_text_view)).setText(text);
+        layoutViews();
+    }
+
+    public final void setAlpha(float alpha)
+    {
+        textLayout.setAlpha(alpha);
+        pageIndicator.setAlpha(alpha);
+    }
+
+    public final void removeFrom(ViewGroup group)
+    {
+        group.removeView(pageIndicator);
+        group.removeView(textLayout);
+    }
+
+    public final void layoutViews()
+    {
+        // Centring uses the current width, so before the first layout pass (width 0) the text
+        // starts at its left edge on centre.
+        textLayout.setX(TimelineView.centerX - textLayout.getWidth() * 0.5F);
+        pageIndicator.setX(TimelineView.centerX - 32F);
+        pageIndicator.setY(21.0F);
+    }
+
+    /**
+     * Animates the text from where it is back to centre; the listener shrinks the indicator the
+     * farther the text is from centre.
+     */
+    public final void slideIn()
+    {
+        float x = textLayout.getX();
+        ValueAnimator va = ValueAnimator.ofFloat(
+                new float[] {x, TimelineView.centerX - textLayout.getWidth() * 0.5F});
+        va.addUpdateListener(new MarkerMoveListener(this));
+        va.setDuration(150L);
+        va.start();
+    }
+
+    /**
+     * Animates the text's centre off to the right, to three times centerX, hiding the indicator
+     * throughout.
+     */
+    public final void slideOut()
+    {
+        float x = textLayout.getX() + textLayout.getWidth() * 0.5F;
+        ValueAnimator va = ValueAnimator.ofFloat(new float[] {x, TimelineView.centerX * 3});
+        va.addUpdateListener(new MarkerSlideOutListener(this));
+        va.setDuration(250L);
+        va.start();
+    }
+
+    /**
+     * Same as slideOut but toward the left, ending with the text centre at -centerX.
+     */
+    public final void slideAway()
+    {
+        pageIndicator.setAlpha(0.0F);
+        float x = -TimelineView.centerX;
+        float y = textLayout.getX() + textLayout.getWidth() * 0.5F;
+
+        ValueAnimator va = ValueAnimator.ofFloat(
+                new float[] {y, x});
+        va.addUpdateListener(new MarkerFadeOutListener(this));
+        va.setDuration(250L);
+        va.start();
+    }
+
+    /**
+     * Resets indicator scale, since slides may have left it shrunk, then fades both views in from
+     * zero.
+     */
+    public final void fadeIn()
+    {
+        pageIndicator.setAlpha(0.0F);
+        pageIndicator.setScaleX(1.0F);
+        pageIndicator.setScaleY(1.0F);
+        textLayout.setAlpha(0.0F);
+        layoutViews();
+
+        ValueAnimator va = ValueAnimator.ofFloat(new float[] {0.0F, 1.0F});
+        va.addUpdateListener(new MarkerFadeInListener(this));
+        va.setDuration(250L);
+        va.start();
+    }
+}

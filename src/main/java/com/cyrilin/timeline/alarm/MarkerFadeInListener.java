@@ -1,0 +1,18 @@
+package com.cyrilin.timeline.alarm;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Fades text and indicator in step with the same animated value.
+ */
+final class MarkerFadeInListener implements ValueAnimator.AnimatorUpdateListener {
+    private AlarmMarker marker;
+    MarkerFadeInListener(AlarmMarker panel) { this.marker = panel; };
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation)
+    {
+        marker.textLayout.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
+        marker.pageIndicator.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
+    }
+}

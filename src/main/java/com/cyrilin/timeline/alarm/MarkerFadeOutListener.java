@@ -1,0 +1,18 @@
+package com.cyrilin.timeline.alarm;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Same as MarkerSlideOutListener: value is the text centre x, and the indicator stays hidden.
+ */
+final class MarkerFadeOutListener implements ValueAnimator.AnimatorUpdateListener {
+    private AlarmMarker marker;
+    MarkerFadeOutListener(AlarmMarker panel) { this.marker = panel; }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation)
+    {
+        marker.pageIndicator.setAlpha(0.0F);
+        marker.textLayout.setX(((Float)animation.getAnimatedValue()).floatValue() - marker.textLayout.getWidth() * 0.5F);
+    }
+}

@@ -1,0 +1,19 @@
+package com.cyrilin.timeline.alarm;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Value is the text's centre x, so half the width is subtracted; the indicator is kept hidden
+ * every frame.
+ */
+final class MarkerSlideOutListener implements ValueAnimator.AnimatorUpdateListener {
+    private AlarmMarker marker;
+    MarkerSlideOutListener(AlarmMarker panel) { this.marker = panel; }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation)
+    {
+        marker.pageIndicator.setAlpha(0.0F);
+        marker.textLayout.setX(((Float)animation.getAnimatedValue()).floatValue() - marker.textLayout.getWidth() * 0.5F);
+    }
+}
