@@ -99,12 +99,12 @@ public class TimelineActivity extends Activity implements TrackerDialogCallback 
 
  /** Handles tracker-save callbacks from dialog */
  @Override
- public final void onSave(int icon, int color, String title) {
+ public final void onSave(int color, int icon, String title) {
 
   // Save settings
-  trackerView.selectedEvent.icon = icon;
-  trackerView.selectedEvent.color = color;
-  trackerView.selectedEvent.title = title.trim();
+  trackerView.selectedEvent.iconIndex = icon;
+  trackerView.selectedEvent.colorIndex = color;
+  trackerView.selectedEvent.text = title.trim();
 
   // Commit changes
   trackerView.commitSelection();

@@ -8,7 +8,7 @@ import com.cyrilin.timeline.alarm.AlarmMarker;
 final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener {
     private AlarmView alarmView;
 
-    private AlarmGestureListener(AlarmView alarmView) {
+    AlarmGestureListener(AlarmView alarmView) {
         this.alarmView = alarmView;
     }
 
@@ -46,7 +46,7 @@ final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener
                         alarmView.indicator.animateOffsetY(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).textLayout.getHeight());
                         alarmView.actionSlider.animateToOffset(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).textLayout.getHeight());
                         alarmView.indicator.setPageCount(alarmView.currentIndex, alarmView.events.size());
-                        alarmView.titleView.setCalendar(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).calendar);
+                        alarmView.titleView.setTime(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).calendar);
                     }
                     // Called in both branches, after the bounce as well as after a page change.
                     alarmView.settleSwipe(2);
@@ -64,7 +64,7 @@ final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener
                     alarmView.timelineView.animateHeaderTo(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).textLayout.getHeight() + 260.0F);
                     alarmView.indicator.animateOffsetY(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).textLayout.getHeight());
                     alarmView.actionSlider.animateToOffset(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).textLayout.getHeight());
-                    alarmView.titleView.setCalendar(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).calendar);
+                    alarmView.titleView.setTime(((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).calendar);
                 }
                 alarmView.settleSwipe(2);
             }
@@ -76,7 +76,7 @@ final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onSingleTapUp(MotionEvent ev) {
         // The tap target is a band within 98 px of the top and 90 to 160 px right of centre.
         if (ev.getY() - TimelineView.screenTop < 98 && ev.getX() > TimelineView.centerX + 90 && ev.getX() < TimelineView.centerX + 160)
-            alarmView.titleView.onTitleTap();
+            alarmView.titleView.showDate();
         return true;
     }
 }

@@ -143,7 +143,7 @@ public class AlarmView extends RelativeLayout {
      * The true branch reads events.get(currentIndex), so it requires a non-empty list and a
      * non-null timelineView.
      */
-    private void setContentVisible(boolean visible) {
+    void setContentVisible(boolean visible) {
         if (visible) {
             coverImage.setVisibility(VISIBLE);
             trackerBackground.setVisibility(VISIBLE);
@@ -385,6 +385,10 @@ public class AlarmView extends RelativeLayout {
         events.add(0, alarm);
         currentIndex = 0;
         new Handler().postDelayed(new AlarmFinishRunnable(this), 250);
+    }
+
+    final void settleSwipe(int mode) {
+        touchMode = mode;
     }
 
     public final void setActionVisible(boolean visible) {

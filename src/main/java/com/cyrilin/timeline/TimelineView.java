@@ -183,7 +183,7 @@ public class TimelineView extends View {
 			savedScrollOffset = scrollOffset; 
 			anim = ValueAnimator.ofInt(-viewHeight, 0);
 		}
-		anim.addUpdateListener(new ScrollResetListener(this));
+		anim.addUpdateListener(new TimelineScrollListener(this));
 		anim.setDuration(750);
 		anim.start();
 	}
@@ -194,7 +194,7 @@ public class TimelineView extends View {
 		// Only one header animator runs at a time; a new one replaces any in flight.
 		if (animator != null) animator.cancel(); 
 		animator = ValueAnimator.ofFloat(headerOffset, fromPosition);
-        animator.addUpdateListener(new HeaderAnimationListener(this)); 
+        animator.addUpdateListener(new TimelineOffsetListener(this)); 
         animator.setDuration(300);
         animator.start();
 	}
@@ -203,10 +203,18 @@ public class TimelineView extends View {
 		return autoScrolling || holding;
 	}
 	
+	final void setBusy(boolean value) {
+		autoScrolling = value; 
+	}
+	
+	final void setSpringing(boolean value) {
+		holding = value; 
+	}
+	
 	public final void holdScroll() {
 		holding = true; 
 		// Keeps isBusy true for 750 ms, matching the scroll reset duration.
-		new Handler().postDelayed(new HoldReleaseRunnable(this), 750);
+		new Handler().postDelayed(new TimelineRefreshRunnable(this), 750);
 	}
 	
 	// set the header offset manually
@@ -239,8 +247,8 @@ public class TimelineView extends View {
 		if (animator != null) animator.cancel(); 
 		// Opens from the collapsed -64 to 100 regardless of the current offset.
 		animator = ValueAnimator.ofFloat(-64f, 100f);
-        animator.addUpdateListener(new HeaderExpandListener(this)); 
-        animator.addListener(new HeaderExpandEndListener(this)); 
+        animator.addUpdateListener(new TimelineSpringListener(this)); 
+        animator.addListener(new TimelineBounceStarter(this)); 
         animator.setDuration(150);
         animator.start();
 	}

@@ -251,7 +251,7 @@ public class TrackerView extends RelativeLayout {
         if (touchController.drag(event.getX(), yPos)) {
 			if (!dimmed) {
 				ValueAnimator anim = ValueAnimator.ofFloat(1f, 0.2f);
-				anim.addUpdateListener(new TrackerDimListener(this));
+				anim.addUpdateListener(new TrackerProgressListener(this));
 				anim.setDuration(200);
 				anim.start();
 				dimmed = true; 

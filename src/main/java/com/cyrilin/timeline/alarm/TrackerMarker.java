@@ -147,8 +147,8 @@ public final class TrackerMarker {
 
         // Shrink the marker
         this.animator = ValueAnimator.ofFloat(1.0f, 0.3f);
-        this.animator.addUpdateListener(new TrackerMoveListenerPlaceholder(this));
-        this.animator.addListener(new TrackerSlideOutPlaceholder(this));
+        this.animator.addUpdateListener(new TrackerItemScaleListener(this));
+        this.animator.addListener(new TrackerItemHideListener(this));
         this.animator.setDuration(100);
         this.animator.start();
 
@@ -195,7 +195,7 @@ public final class TrackerMarker {
         }
 
         this.animator = ValueAnimator.ofFloat(0.3f, 1.0f);
-        this.animator.addUpdateListener(new TrackerMarkerGrowPlaceholder(this));
+        this.animator.addUpdateListener(new TrackerItemGrowListener(this));
         this.animator.setDuration(100);
         this.animator.start();
 
