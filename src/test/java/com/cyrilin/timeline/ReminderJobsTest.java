@@ -1,0 +1,131 @@
+package com.cyrilin.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.cyrilin.R;
+import com.cyrilin.timeline.alarm.TrackerMarker;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+/** Adding, editing and moving reminders through the timeline and the real dialog. */
+public class ReminderJobsTest extends TimelineTestCase {
+ /** Window y at which the marker of a reminder at that time sits. */
+ private static float markerY(Calendar when) {
+  float position = 64f + (when.getTimeInMillis() - System.currentTimeMillis()) * TimelineView.tickHeight
+          / (TimelineView.intervalMinutes * TimelineView.pixelScale * 60 * 1000);
+  return windowY(98 + TimelineView.headerOffset + TimelineView.scrollOffset + position);
+ }
+
+ /** Presses the centre line at y and moves onto the right handle, without releasing. */
+ private void pressAndSnap(float y) {
+  drag(TimelineView.centerX, y, TimelineView.centerX + 220, y, 6, false);
+ }
+
+ private AlertDialog dialog() {
+  idle(100);
+  DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("NEW");
+  return fragment == null ? null : (AlertDialog) fragment.getDialog();
+ }
+
+ private void fill(AlertDialog dialog, int colorId, int iconId, String text) {
+  ((RadioGroup) dialog.findViewById(R.id.tracker_radio_color)).check(colorId);
+  ((RadioGroup) dialog.findViewById(R.id.tracker_radio_icon)).check(iconId);
+  ((EditText) dialog.findViewById(R.id.tracker_dialog_edit_text)).setText(text);
+ }
+
+ @Test public void addsAReminderThroughTheDialog() {
+  start();
+  pressAndSnap(windowY(600));
+  TrackerMarker selected = trackerView.selectedEvent;
+  assertNotNull(selected);
+  Calendar when = (Calendar) selected.calendar.clone();
+  System.out.println("selected " + FORMAT.format(when.getTime()));
+  assertEquals(0, when.get(Calendar.MINUTE) % 30);
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(600));
+  AlertDialog dialog = dialog();
+  assertNotNull(dialog);
+  System.out.println("title " + shadowOf(dialog).getTitle());
+  fill(dialog, R.id.trb_orange, R.id.trb_reminder, " Call the bank ");
+  dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+  idle(1000);
+
+  assertEquals(1, rowCount());
+  TrackerMarker saved = (TrackerMarker) trackerView.events.get(0);
+  assertEquals("2", column(saved.timeMillis, "color"));
+  assertEquals("3", column(saved.timeMillis, "icon"));
+  assertEquals("Call the bank", column(saved.timeMillis, "description"));
+  assertEquals(FORMAT.format(when.getTime()), column(saved.timeMillis, "event_date"));
+  assertEquals(2, saved.colorIndex);
+  assertNotNull(shadowOf((android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm());
+ }
+
+ @Test public void cancelAddsNothing() {
+  start();
+  pressAndSnap(windowY(600));
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(600));
+  AlertDialog dialog = dialog();
+  dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+  idle(500);
+  assertEquals(0, rowCount());
+  assertNull(trackerView.selectedEvent);
+ }
+
+ @Test public void editsAReminderThroughTheDialog() {
+  Calendar when = minutesFromNow(300);
+  when.set(Calendar.MINUTE, 0);
+  long id = insert(when, 0, 0, "old");
+  start();
+  float y = markerY(when);
+  pressAndSnap(y);
+  assertEquals(id, trackerView.selectedEvent.timeMillis);
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y);
+  AlertDialog dialog = dialog();
+  assertEquals(R.id.trb_red, ((RadioGroup) dialog.findViewById(R.id.tracker_radio_color)).getCheckedRadioButtonId());
+  assertEquals("old", ((EditText) dialog.findViewById(R.id.tracker_dialog_edit_text)).getText().toString());
+  dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+  dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  assertTrue(dialog.isShowing());
+  fill(dialog, R.id.trb_blue, R.id.trb_phone, "new");
+  dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+  idle(500);
+  assertEquals("4", column(id, "color"));
+  assertEquals("1", column(id, "icon"));
+  assertEquals("new", column(id, "description"));
+  assertEquals(FORMAT.format(when.getTime()), column(id, "event_date"));
+ }
+
+ @Test public void movesAReminderAlongTheHandle() {
+  Calendar when = minutesFromNow(300);
+  when.set(Calendar.MINUTE, 0);
+  long id = insert(when, 0, 0, "move me");
+  start();
+  float y = markerY(when);
+  pressAndSnap(y);
+  for (int i = 1; i <= 8; i++) {
+   idle(16);
+   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + i * 32);
+  }
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y + 256);
+  idle(500);
+  assertNull(dialog());
+  Calendar moved = (Calendar) when.clone();
+  moved.add(Calendar.MINUTE, 120);
+  System.out.println("moved " + column(id, "event_date"));
+  assertEquals(FORMAT.format(moved.getTime()), column(id, "event_date"));
+ }
+}

@@ -1,0 +1,29 @@
+package com.cyrilin.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyrilin.timeline.alarm.AlarmMarker;
+import com.cyrilin.timeline.alarm.TrackerMarker;
+
+import org.junit.Test;
+
+public class StartTest extends TimelineTestCase {
+ @Test public void startsWithFutureRemindersOnTheTimelineAndOverdueOnesInThePanel() {
+  pauseFrames();
+  long future = insert(minutesFromNow(90), 1, 2, "future");
+  long past = insert(minutesFromNow(-90), 3, 4, "past");
+  start();
+  idle(3000);
+  System.out.println("screenTop " + TimelineView.screenTop + " viewHeight " + TimelineView.viewHeight + " centerX " + TimelineView.centerX + " header " + TimelineView.headerOffset);
+
+  assertEquals(1, trackerView.events.size());
+  assertEquals(future, ((TrackerMarker) trackerView.events.get(0)).timeMillis);
+  assertEquals(1, alarmView.events.size());
+  assertEquals(past, ((AlarmMarker) alarmView.events.get(0)).timestamp);
+  assertTrue(alarmView.visible && alarmView.active);
+  assertEquals(360, TimelineView.centerX);
+  assertEquals(1280, TimelineView.viewHeight);
+ }
+}

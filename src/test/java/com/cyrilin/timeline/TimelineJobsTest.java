@@ -1,0 +1,96 @@
+package com.cyrilin.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+
+/** Scrolling, flinging, the returns to now and the zoom, through TimelineActivity. */
+public class TimelineJobsTest extends TimelineTestCase {
+ private float sideX() {
+  return TimelineView.centerX + 200;
+ }
+
+ /** Drags up by the distance and holds still before releasing, so no fling follows. */
+ private void scrollUpSlowly(float distance) {
+  drag(sideX(), windowY(900), sideX(), windowY(900 - distance), 10, false);
+  idle(200);
+  touch(MotionEvent.ACTION_MOVE, sideX(), windowY(900 - distance));
+  touch(MotionEvent.ACTION_UP, sideX(), windowY(900 - distance));
+ }
+
+ @Test public void dragUpScrollsIntoTheFutureAndAFlingCarriesOnUntilNow() {
+  start();
+  drag(sideX(), windowY(1000), sideX(), windowY(400), 6, false);
+  System.out.println("after drag " + TimelineView.scrollOffset + " shown " + actionBar.shown);
+  assertTrue(TimelineView.scrollOffset < -128);
+  assertFalse(actionBar.shown);
+  touch(MotionEvent.ACTION_UP, sideX(), windowY(400));
+  int released = TimelineView.scrollOffset;
+  idle(300);
+  System.out.println("after fling " + released + " -> " + TimelineView.scrollOffset);
+  assertTrue(TimelineView.scrollOffset < released);
+  idle(3000);
+
+  drag(sideX(), windowY(300), sideX(), windowY(1100), 4, true);
+  idle(3000);
+  System.out.println("after fling back " + TimelineView.scrollOffset + " shown " + actionBar.shown);
+  assertEquals(0, TimelineView.scrollOffset);
+  assertTrue(actionBar.shown);
+ }
+
+ @Test public void backKeyReturnsToNowAndTouchesWorkAgain() {
+  start();
+  scrollUpSlowly(500);
+  assertTrue(TimelineView.scrollOffset < -128);
+  assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+  assertTrue(timelineView.isBusy());
+  idle(1000);
+  System.out.println("after back " + TimelineView.scrollOffset + " busy " + timelineView.isBusy());
+  assertEquals(0, TimelineView.scrollOffset);
+  assertFalse(timelineView.isBusy());
+  scrollUpSlowly(300);
+  assertTrue(TimelineView.scrollOffset < -128);
+ }
+
+ @Test public void nowButtonsReturnToNow() {
+  start();
+  scrollUpSlowly(500);
+  idle(500);
+  tap(TimelineView.centerX, windowY(TimelineView.viewHeight - 40));
+  idle(1000);
+  assertEquals(0, TimelineView.scrollOffset);
+  assertFalse(timelineView.isBusy());
+
+  scrollUpSlowly(500);
+  idle(500);
+  tap(TimelineView.centerX, windowY(40));
+  idle(1000);
+  assertEquals(0, TimelineView.scrollOffset);
+  assertFalse(timelineView.isBusy());
+ }
+
+ @Test public void backAtNowIsLeftToTheSystem() {
+  start();
+  activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+  activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  assertTrue(activity.isFinishing());
+ }
+
+ @Test public void scaleButtonSwitchesBetweenThirtyAndFiveMinuteTicks() {
+  start();
+  scrollUpSlowly(300);
+  int offset = TimelineView.scrollOffset;
+  float scaleX = TimelineView.centerX + ActionBarView.SCALE_BUTTON_X + 32;
+  tap(scaleX, windowY(TimelineView.viewHeight - 40));
+  assertEquals(5, TimelineView.intervalMinutes);
+  assertEquals(offset * 6, TimelineView.scrollOffset);
+  tap(scaleX, windowY(TimelineView.viewHeight - 40));
+  assertEquals(30, TimelineView.intervalMinutes);
+  assertEquals(offset, TimelineView.scrollOffset);
+ }
+}
