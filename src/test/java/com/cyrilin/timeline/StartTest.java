@@ -11,7 +11,6 @@ import org.junit.Test;
 
 public class StartTest extends TimelineTestCase {
  @Test public void startsWithFutureRemindersOnTheTimelineAndOverdueOnesInThePanel() {
-  pauseFrames();
   long future = insert(minutesFromNow(90), 1, 2, "future");
   long past = insert(minutesFromNow(-90), 3, 4, "past");
   start();

@@ -46,13 +46,13 @@ public abstract class TimelineTestCase {
  private long downTime;
  private final Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
 
- @Before public final void resetStatics() {
+ /**
+  * Static state outlives a test. The overdue panel animates for as long as it shows, so frames
+  * run only as idle asks.
+  */
+ @Before public final void reset() {
   AlarmReceiver.nextAlarm = null;
   TimelineView.animator = null;
- }
-
- /** Overdue panels animate for as long as they show, so frames only run when idleFor asks. */
- protected static void pauseFrames() {
   ShadowChoreographer.setPaused(true);
  }
 
