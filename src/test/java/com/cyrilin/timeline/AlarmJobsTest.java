@@ -1,6 +1,7 @@
 package com.cyrilin.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.cyrilin.R;
 import com.cyrilin.TimelineActivity;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -61,7 +65,7 @@ public class AlarmJobsTest extends TimelineTestCase {
  }
 
  @Test public void armsTheNextReminderAndNotifiesWhenItFires() throws Exception {
-  Calendar first = minutesFromNow(60);
+  Calendar first = minutesFromNow(90);
   long id = insert(first, 0, 1, "Call home");
   long later = insert(minutesFromNow(120), 0, 0, "later");
   start();
@@ -69,6 +73,7 @@ public class AlarmJobsTest extends TimelineTestCase {
   assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
   assertEquals(first.getTimeInMillis(), alarm.triggerAtTime);
   assertEquals(id, armedId(alarm));
+  assertTrue(drawnText(actionBar).startsWith("1 hr 29 mins"));
 
   setDate(id, minutesFromNow(-1));
   alarm.operation.send();
@@ -96,5 +101,44 @@ public class AlarmJobsTest extends TimelineTestCase {
   controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
   assertEquals(0, alarmView.currentIndex);
   assertTrue(alarmView.active);
+ }
+ @Test public void onlyTheEarliestFutureReminderIsArmed() {
+  insert(minutesFromNow(300), 0, 0, "last");
+  insert(minutesFromNow(-30), 0, 0, "past");
+  Calendar earliest = minutesFromNow(90);
+  insert(earliest, 0, 0, "earliest");
+  insert(minutesFromNow(200), 0, 0, "middle");
+  AlarmReceiver.scheduleNextAlarm(context);
+  assertEquals(1, alarms().getScheduledAlarms().size());
+  assertEquals(earliest.getTimeInMillis(), alarms().getNextScheduledAlarm().triggerAtTime);
+ }
+
+ @Test public void aPastReminderIsNeverArmed() {
+  insert(minutesFromNow(-30), 0, 0, "past");
+  AlarmReceiver.scheduleNextAlarm(context);
+  assertNull(alarms().getNextScheduledAlarm());
+  assertNull(AlarmReceiver.nextAlarm);
+ }
+
+ @Test public void anAlarmForAReminderNotYetDuePostsNothingButArmsTheNext() {
+  long id = insert(minutesFromNow(60), 0, 0, "moved later");
+  fire(id);
+  assertTrue(notifications().getAllNotifications().isEmpty());
+  assertEquals(id, armedId(alarms().getNextScheduledAlarm()));
+ }
+
+ @GraphicsMode(GraphicsMode.Mode.NATIVE)
+ @Test public void eachIconIndexHasItsOwnLargeIcon() {
+  int[] icons = {R.drawable.icon_task, R.drawable.icon_phone, R.drawable.icon_location,
+          R.drawable.icon_reminder, R.drawable.icon_time, R.drawable.ic_launcher};
+  for (int index = 0; index < icons.length; index++) {
+   long id = insert(minutesFromNow(-10), 0, index < 5 ? index : -1, "icon " + index);
+   fire(id);
+   Bitmap large = notifications().getNotification((int) id).getLargeIcon().getBitmap();
+   assertTrue("icon index " + index, large.sameAs(BitmapFactory.decodeResource(context.getResources(), icons[index])));
+   for (int other = 0; other < index; other++) {
+    assertFalse(large.sameAs(BitmapFactory.decodeResource(context.getResources(), icons[other])));
+   }
+  }
  }
 }

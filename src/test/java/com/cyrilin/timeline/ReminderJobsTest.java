@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -19,7 +20,9 @@ import com.cyrilin.R;
 import com.cyrilin.timeline.alarm.TrackerMarker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** Adding, editing and moving reminders through the timeline and the real dialog. */
@@ -54,12 +57,10 @@ public class ReminderJobsTest extends TimelineTestCase {
   TrackerMarker selected = trackerView.selectedEvent;
   assertNotNull(selected);
   Calendar when = (Calendar) selected.calendar.clone();
-  System.out.println("selected " + FORMAT.format(when.getTime()));
   assertEquals(0, when.get(Calendar.MINUTE) % 30);
   touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(600));
   AlertDialog dialog = dialog();
   assertNotNull(dialog);
-  System.out.println("title " + shadowOf(dialog).getTitle());
   fill(dialog, R.id.trb_orange, R.id.trb_reminder, " Call the bank ");
   dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
   idle(1000);
@@ -125,7 +126,89 @@ public class ReminderJobsTest extends TimelineTestCase {
   assertNull(dialog());
   Calendar moved = (Calendar) when.clone();
   moved.add(Calendar.MINUTE, 120);
-  System.out.println("moved " + column(id, "event_date"));
   assertEquals(FORMAT.format(moved.getTime()), column(id, "event_date"));
+ }
+ @Test public void pressesOnAPastTimeOrInTheEdgeBandsSelectNothing() {
+  insert(minutesFromNow(-10), 0, 0, "overdue");
+  start();
+  // Just below the open overdue panel the timeline still shows the last minutes.
+  touch(MotionEvent.ACTION_DOWN, TimelineView.centerX, windowY(98 + TimelineView.headerOffset + 40));
+  assertNull(trackerView.selectedEvent);
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX, windowY(98 + TimelineView.headerOffset + 40));
+  tapAlarmsButton();
+  touch(MotionEvent.ACTION_DOWN, TimelineView.centerX, windowY(TimelineView.viewHeight - 110));
+  assertNull(trackerView.selectedEvent);
+ }
+
+ private void tapAlarmsButton() {
+  tap(TimelineView.centerX + ActionBarView.ALARM_BUTTON_X + 32, windowY(TimelineView.viewHeight - 40));
+  idle(500);
+ }
+
+ @Test public void releasingBeforeAHandleSavesNothing() {
+  start();
+  drag(TimelineView.centerX, windowY(600), TimelineView.centerX + 100, windowY(600), 4, true);
+  idle(500);
+  assertNull(dialog());
+  assertNull(trackerView.selectedEvent);
+  assertEquals(0, rowCount());
+ }
+
+ @Test public void aNewReminderAtTheTimeOfAnotherIsDiscarded() {
+  start();
+  pressAndSnap(windowY(600));
+  Calendar when = (Calendar) trackerView.selectedEvent.calendar.clone();
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(600));
+  AlertDialog dialog = dialog();
+  insert(when, 0, 0, "first");
+  trackerView.loadEvents();
+  fill(dialog, R.id.trb_green, R.id.trb_task, "second");
+  dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+  idle(500);
+  assertEquals(1, rowCount());
+  assertNull(trackerView.selectedEvent);
+ }
+
+ @Test public void aMoveStopsBeforeAnotherReminder() {
+  Calendar when = minutesFromNow(300);
+  when.set(Calendar.MINUTE, 0);
+  long id = insert(when, 0, 0, "move me");
+  Calendar next = (Calendar) when.clone();
+  next.add(Calendar.MINUTE, 60);
+  insert(next, 1, 1, "in the way");
+  start();
+  float y = markerY(when);
+  pressAndSnap(y);
+  for (int i = 1; i <= 4; i++) {
+   idle(16);
+   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + i * 32);
+  }
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y + 128);
+  idle(500);
+  Calendar stop = (Calendar) when.clone();
+  stop.add(Calendar.MINUTE, 30);
+  assertEquals(FORMAT.format(stop.getTime()), column(id, "event_date"));
+ }
+
+ @Test public void draggingNearTheBottomEdgeScrollsTheTimeline() {
+  Calendar when = minutesFromNow(300);
+  when.set(Calendar.MINUTE, 0);
+  long id = insert(when, 0, 0, "move me");
+  start();
+  float y = markerY(when);
+  pressAndSnap(y);
+  touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + 100);
+  touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, windowY(TimelineView.viewHeight - 110));
+  int offset = TimelineView.scrollOffset;
+  assertTrue(offset < 0);
+  // The scroll reposts itself at once, which idling would run forever: step it a frame at a time.
+  for (int task = 0; task < 20; task++) {
+   ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+   shadowOf(Looper.getMainLooper()).runOneTask();
+  }
+  assertTrue(TimelineView.scrollOffset < offset);
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(TimelineView.viewHeight - 110));
+  idle(500);
+  assertTrue(column(id, "event_date").compareTo(FORMAT.format(when.getTime())) > 0);
  }
 }

@@ -15,7 +15,6 @@ public class StartTest extends TimelineTestCase {
   long past = insert(minutesFromNow(-90), 3, 4, "past");
   start();
   idle(3000);
-  System.out.println("screenTop " + TimelineView.screenTop + " viewHeight " + TimelineView.viewHeight + " centerX " + TimelineView.centerX + " header " + TimelineView.headerOffset);
 
   assertEquals(1, trackerView.events.size());
   assertEquals(future, ((TrackerMarker) trackerView.events.get(0)).timeMillis);

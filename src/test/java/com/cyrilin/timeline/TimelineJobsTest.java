@@ -26,19 +26,16 @@ public class TimelineJobsTest extends TimelineTestCase {
  @Test public void dragUpScrollsIntoTheFutureAndAFlingCarriesOnUntilNow() {
   start();
   drag(sideX(), windowY(1000), sideX(), windowY(400), 6, false);
-  System.out.println("after drag " + TimelineView.scrollOffset + " shown " + actionBar.shown);
   assertTrue(TimelineView.scrollOffset < -128);
   assertFalse(actionBar.shown);
   touch(MotionEvent.ACTION_UP, sideX(), windowY(400));
   int released = TimelineView.scrollOffset;
   idle(300);
-  System.out.println("after fling " + released + " -> " + TimelineView.scrollOffset);
   assertTrue(TimelineView.scrollOffset < released);
   idle(3000);
 
   drag(sideX(), windowY(300), sideX(), windowY(1100), 4, true);
   idle(3000);
-  System.out.println("after fling back " + TimelineView.scrollOffset + " shown " + actionBar.shown);
   assertEquals(0, TimelineView.scrollOffset);
   assertTrue(actionBar.shown);
  }
@@ -50,7 +47,6 @@ public class TimelineJobsTest extends TimelineTestCase {
   assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
   assertTrue(timelineView.isBusy());
   idle(1000);
-  System.out.println("after back " + TimelineView.scrollOffset + " busy " + timelineView.isBusy());
   assertEquals(0, TimelineView.scrollOffset);
   assertFalse(timelineView.isBusy());
   scrollUpSlowly(300);
@@ -92,5 +88,42 @@ public class TimelineJobsTest extends TimelineTestCase {
   tap(scaleX, windowY(TimelineView.viewHeight - 40));
   assertEquals(30, TimelineView.intervalMinutes);
   assertEquals(offset, TimelineView.scrollOffset);
+ }
+ @Test public void aFlingTowardThePastStopsAtNow() {
+  start();
+  scrollUpSlowly(400);
+  drag(sideX(), windowY(500), sideX(), windowY(700), 3, true);
+  assertTrue(TimelineView.scrollOffset < 0);
+  for (int frame = 0; frame < 100; frame++) {
+   idle(16);
+   assertTrue(TimelineView.scrollOffset <= 0);
+  }
+  assertEquals(0, TimelineView.scrollOffset);
+  assertTrue(actionBar.shown);
+ }
+
+ @Test public void aSmallScrollIsFlungBackOnRelease() {
+  start();
+  scrollUpSlowly(100);
+  assertTrue(TimelineView.scrollOffset < 0);
+  idle(1000);
+  assertEquals(0, TimelineView.scrollOffset);
+
+  scrollUpSlowly(300);
+  int offset = TimelineView.scrollOffset;
+  idle(1000);
+  assertEquals(offset, TimelineView.scrollOffset);
+ }
+
+ @Test public void touchesAreIgnoredWhileTheTimelineIsBusy() {
+  start();
+  scrollUpSlowly(500);
+  activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+  idle(100);
+  assertTrue(timelineView.isBusy());
+  drag(TimelineView.centerX, windowY(600), TimelineView.centerX + 220, windowY(600), 4, true);
+  assertEquals(null, trackerView.selectedEvent);
+  idle(1000);
+  assertEquals(0, TimelineView.scrollOffset);
  }
 }

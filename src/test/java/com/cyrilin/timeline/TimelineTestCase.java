@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.cyrilin.R;
 import com.cyrilin.TimelineActivity;
@@ -141,6 +142,17 @@ public abstract class TimelineTestCase {
   if (release) {
    touch(MotionEvent.ACTION_UP, x1, y1);
   }
+ }
+
+ /** The words a view draws, in order, separated by spaces. */
+ protected static String drawnText(View view) {
+  Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+  view.draw(canvas);
+  StringBuilder words = new StringBuilder();
+  for (int t = 0; t < shadowOf(canvas).getTextHistoryCount(); t++) {
+   words.append(t == 0 ? "" : " ").append(shadowOf(canvas).getDrawnTextEvent(t).text);
+  }
+  return words.toString();
  }
 
  /** Window y of a view-local timeline y. */
