@@ -39,6 +39,29 @@ public class ReminderJobsTest extends TimelineTestCase {
   drag(TimelineView.centerX, y, TimelineView.centerX + 220, y, 6, false);
  }
 
+ /** A time on the hour about five hours ahead, where moves of a few hours stay on the screen. */
+ private static Calendar onTheHourAhead() {
+  Calendar when = minutesFromNow(300);
+  when.set(Calendar.MINUTE, 0);
+  return when;
+ }
+
+ /** Starts the app and presses the marker of the reminder at that time onto its handle. */
+ private float startAndPress(Calendar when) {
+  start();
+  float y = markerY(when);
+  pressAndSnap(y);
+  return y;
+ }
+
+ /** Moves down the handle from y in 32 px steps, a quarter of an hour each. */
+ private void moveAlong(float y, int steps) {
+  for (int i = 1; i <= steps; i++) {
+   idle(16);
+   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + i * 32);
+  }
+ }
+
  private AlertDialog dialog() {
   idle(100);
   DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("NEW");
@@ -87,12 +110,9 @@ public class ReminderJobsTest extends TimelineTestCase {
  }
 
  @Test public void editsAReminderThroughTheDialog() {
-  Calendar when = minutesFromNow(300);
-  when.set(Calendar.MINUTE, 0);
+  Calendar when = onTheHourAhead();
   long id = insert(when, 0, 0, "old");
-  start();
-  float y = markerY(when);
-  pressAndSnap(y);
+  float y = startAndPress(when);
   assertEquals(id, trackerView.selectedEvent.timeMillis);
   touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y);
   AlertDialog dialog = dialog();
@@ -111,16 +131,10 @@ public class ReminderJobsTest extends TimelineTestCase {
  }
 
  @Test public void movesAReminderAlongTheHandle() {
-  Calendar when = minutesFromNow(300);
-  when.set(Calendar.MINUTE, 0);
+  Calendar when = onTheHourAhead();
   long id = insert(when, 0, 0, "move me");
-  start();
-  float y = markerY(when);
-  pressAndSnap(y);
-  for (int i = 1; i <= 8; i++) {
-   idle(16);
-   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + i * 32);
-  }
+  float y = startAndPress(when);
+  moveAlong(y, 8);
   touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y + 256);
   idle(500);
   assertNull(dialog());
@@ -170,19 +184,13 @@ public class ReminderJobsTest extends TimelineTestCase {
  }
 
  @Test public void aMoveStopsBeforeAnotherReminder() {
-  Calendar when = minutesFromNow(300);
-  when.set(Calendar.MINUTE, 0);
+  Calendar when = onTheHourAhead();
   long id = insert(when, 0, 0, "move me");
   Calendar next = (Calendar) when.clone();
   next.add(Calendar.MINUTE, 60);
   insert(next, 1, 1, "in the way");
-  start();
-  float y = markerY(when);
-  pressAndSnap(y);
-  for (int i = 1; i <= 4; i++) {
-   idle(16);
-   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + i * 32);
-  }
+  float y = startAndPress(when);
+  moveAlong(y, 4);
   touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y + 128);
   idle(500);
   Calendar stop = (Calendar) when.clone();
@@ -191,13 +199,10 @@ public class ReminderJobsTest extends TimelineTestCase {
  }
 
  @Test public void draggingNearTheBottomEdgeScrollsTheTimeline() {
-  Calendar when = minutesFromNow(300);
-  when.set(Calendar.MINUTE, 0);
+  Calendar when = onTheHourAhead();
   long id = insert(when, 0, 0, "move me");
-  start();
-  float y = markerY(when);
-  pressAndSnap(y);
-  touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + 100);
+  float y = startAndPress(when);
+  moveAlong(y, 3);
   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, windowY(TimelineView.viewHeight - 110));
   int offset = TimelineView.scrollOffset;
   assertTrue(offset < 0);
