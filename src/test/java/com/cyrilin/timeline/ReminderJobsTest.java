@@ -54,12 +54,16 @@ public class ReminderJobsTest extends TimelineTestCase {
   return y;
  }
 
- /** Moves down the handle from y in 32 px steps, a quarter of an hour each. */
- private void moveAlong(float y, int steps) {
+ /**
+  * Moves down the handle from y in 32 px steps, a quarter of an hour each, offset by 16 px so that
+  * no step lands on the 64 px at which the arrow shows or on half an interval.
+  */
+ private float moveAlong(float y, int steps) {
   for (int i = 1; i <= steps; i++) {
    idle(16);
-   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + i * 32);
+   touch(MotionEvent.ACTION_MOVE, TimelineView.centerX + 220, y + 16 + i * 32);
   }
+  return y + 16 + steps * 32;
  }
 
  private AlertDialog dialog() {
@@ -134,8 +138,7 @@ public class ReminderJobsTest extends TimelineTestCase {
   Calendar when = onTheHourAhead();
   long id = insert(when, 0, 0, "move me");
   float y = startAndPress(when);
-  moveAlong(y, 8);
-  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y + 256);
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, moveAlong(y, 8));
   idle(500);
   assertNull(dialog());
   Calendar moved = (Calendar) when.clone();
@@ -190,8 +193,7 @@ public class ReminderJobsTest extends TimelineTestCase {
   next.add(Calendar.MINUTE, 60);
   insert(next, 1, 1, "in the way");
   float y = startAndPress(when);
-  moveAlong(y, 4);
-  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y + 128);
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, moveAlong(y, 4));
   idle(500);
   Calendar stop = (Calendar) when.clone();
   stop.add(Calendar.MINUTE, 30);
