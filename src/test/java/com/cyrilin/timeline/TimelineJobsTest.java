@@ -23,7 +23,7 @@ public class TimelineJobsTest extends TimelineTestCase {
   touch(MotionEvent.ACTION_UP, sideX(), windowY(900 - distance));
  }
 
- @Test public void dragUpScrollsIntoTheFutureAndAFlingCarriesOnUntilNow() {
+ @Test public void dragUpScrollsIntoTheFutureAndAFlingCarriesOn() {
   start();
   drag(sideX(), windowY(1000), sideX(), windowY(400), 6, false);
   assertTrue(TimelineView.scrollOffset < -128);
@@ -32,12 +32,6 @@ public class TimelineJobsTest extends TimelineTestCase {
   int released = TimelineView.scrollOffset;
   idle(300);
   assertTrue(TimelineView.scrollOffset < released);
-  idle(3000);
-
-  drag(sideX(), windowY(300), sideX(), windowY(1100), 4, true);
-  idle(3000);
-  assertEquals(0, TimelineView.scrollOffset);
-  assertTrue(actionBar.shown);
  }
 
  @Test public void backKeyReturnsToNowAndTouchesWorkAgain() {
@@ -89,6 +83,7 @@ public class TimelineJobsTest extends TimelineTestCase {
   assertEquals(30, TimelineView.intervalMinutes);
   assertEquals(offset, TimelineView.scrollOffset);
  }
+ /** A fling back toward the past ends at now, and never passes it. */
  @Test public void aFlingTowardThePastStopsAtNow() {
   start();
   scrollUpSlowly(400);
