@@ -1,14 +1,15 @@
 package com.cyrilin.timeline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -72,6 +73,14 @@ public class ReminderJobsTest extends TimelineTestCase {
   return fragment == null ? null : (AlertDialog) fragment.getDialog();
  }
 
+ /** Starts the app, presses the centre line at y 600 onto a handle and releases: the new reminder's dialog. */
+ private AlertDialog openNewDialog() {
+  start();
+  pressAndSnap(windowY(600));
+  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(600));
+  return dialog();
+ }
+
  private void fill(AlertDialog dialog, int colorId, int iconId, String text) {
   ((RadioGroup) dialog.findViewById(R.id.tracker_radio_color)).check(colorId);
   ((RadioGroup) dialog.findViewById(R.id.tracker_radio_icon)).check(iconId);
@@ -99,14 +108,11 @@ public class ReminderJobsTest extends TimelineTestCase {
   assertEquals("Call the bank", column(saved.timeMillis, "description"));
   assertEquals(FORMAT.format(when.getTime()), column(saved.timeMillis, "event_date"));
   assertEquals(2, saved.colorIndex);
-  assertNotNull(shadowOf((android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm());
+  assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
  }
 
  @Test public void cancelAddsNothing() {
-  start();
-  pressAndSnap(windowY(600));
-  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(600));
-  AlertDialog dialog = dialog();
+  AlertDialog dialog = openNewDialog();
   dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
   idle(500);
   assertEquals(0, rowCount());
@@ -172,12 +178,8 @@ public class ReminderJobsTest extends TimelineTestCase {
  }
 
  @Test public void aNewReminderAtTheTimeOfAnotherIsDiscarded() {
-  start();
-  pressAndSnap(windowY(600));
-  Calendar when = (Calendar) trackerView.selectedEvent.calendar.clone();
-  touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, windowY(600));
-  AlertDialog dialog = dialog();
-  insert(when, 0, 0, "first");
+  AlertDialog dialog = openNewDialog();
+  insert(trackerView.selectedEvent.calendar, 0, 0, "first");
   trackerView.loadEvents();
   fill(dialog, R.id.trb_green, R.id.trb_task, "second");
   dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
