@@ -65,7 +65,9 @@ public class AlarmJobsTest extends TimelineTestCase {
  }
 
  @Test public void armsTheNextReminderAndNotifiesWhenItFires() throws Exception {
-  Calendar first = minutesFromNow(90);
+  Calendar first = Calendar.getInstance(); // to the second, so the countdown stays "1 hr 29 mins"
+  first.add(Calendar.MINUTE, 90);
+  first.set(Calendar.MILLISECOND, 0);
   long id = insert(first, 0, 1, "Call home");
   long later = insert(minutesFromNow(120), 0, 0, "later");
   start();

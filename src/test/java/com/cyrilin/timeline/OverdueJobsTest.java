@@ -98,7 +98,9 @@ public class OverdueJobsTest extends TimelineTestCase {
  }
 
  @Test public void pagesThroughOverdueReminders() {
-  insert(minutesFromNow(-10), 0, 0, "newest");
+  Calendar newest = Calendar.getInstance(); // to the second, so the title stays "10 mins ago"
+  newest.add(Calendar.MINUTE, -10);
+  insert(newest, 0, 0, "newest");
   insert(minutesFromNow(-180), 1, 1, "middle");
   insert(minutesFromNow(-3 * 24 * 60), 2, 2, "oldest");
   start();
