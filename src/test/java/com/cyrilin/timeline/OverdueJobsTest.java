@@ -86,11 +86,6 @@ public class OverdueJobsTest extends TimelineTestCase {
   idle(500);
  }
 
- private void tapAlarmsButton() {
-  tap(TimelineView.centerX + ActionBarView.ALARM_BUTTON_X + 32, windowY(TimelineView.viewHeight - 40));
-  idle(500);
- }
-
  /** Drags the timeline vertically by dy away from the header and the centre line. */
  private void pull(float fromY, float dy) {
   drag(TimelineView.centerX + 200, windowY(fromY), TimelineView.centerX + 200, windowY(fromY + dy), 10, true);

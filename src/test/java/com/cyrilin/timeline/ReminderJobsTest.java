@@ -151,6 +151,7 @@ public class ReminderJobsTest extends TimelineTestCase {
   moved.add(Calendar.MINUTE, 120);
   assertEquals(FORMAT.format(moved.getTime()), column(id, "event_date"));
  }
+
  @Test public void pressesOnAPastTimeOrInTheEdgeBandsSelectNothing() {
   insert(minutesFromNow(-10), 0, 0, "overdue");
   start();
@@ -161,11 +162,6 @@ public class ReminderJobsTest extends TimelineTestCase {
   tapAlarmsButton();
   touch(MotionEvent.ACTION_DOWN, TimelineView.centerX, windowY(TimelineView.viewHeight - 110));
   assertNull(trackerView.selectedEvent);
- }
-
- private void tapAlarmsButton() {
-  tap(TimelineView.centerX + ActionBarView.ALARM_BUTTON_X + 32, windowY(TimelineView.viewHeight - 40));
-  idle(500);
  }
 
  @Test public void releasingBeforeAHandleSavesNothing() {

@@ -132,6 +132,12 @@ public abstract class TimelineTestCase {
   idle(20);
  }
 
+ /** Taps the bottom bar's alarms button, which opens or closes the overdue panel. */
+ protected final void tapAlarmsButton() {
+  tap(TimelineView.centerX + ActionBarView.ALARM_BUTTON_X + 32, windowY(TimelineView.viewHeight - 40));
+  idle(500);
+ }
+
  /** Presses at the start, moves in even steps 16 ms apart, and releases at the end unless told not to. */
  protected final void drag(float x0, float y0, float x1, float y1, int steps, boolean release) {
   touch(MotionEvent.ACTION_DOWN, x0, y0);
