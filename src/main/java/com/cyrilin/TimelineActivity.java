@@ -237,7 +237,7 @@ public class TimelineActivity extends Activity implements TrackerDialogCallback 
        gestureMode = 2;
       } else {
        timelineView.setHeaderOffset(value);
-       alarmView.setActionVisible(true);
+       alarmView.setActionVisible(false);
        gestureMode = 1;
       }
      } else if (gestureMode == 2) {
@@ -464,7 +464,7 @@ public class TimelineActivity extends Activity implements TrackerDialogCallback 
      if (TimelineView.headerOffset < alarmView.getHeightOffset()) {
       timelineView.animateHeaderTo(alarmView.getHeightOffset());
      }
-     if (gestureMode == 1) alarmView.setActionVisible(false);
+     if (gestureMode == 1) alarmView.setActionVisible(true);
     } else {
      if (TimelineView.headerOffset > -64 && gestureMode == 3) {
       timelineView.animateHeaderTo(0f);

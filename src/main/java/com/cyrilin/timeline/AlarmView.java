@@ -393,9 +393,9 @@ public class AlarmView extends RelativeLayout {
 
     public final void setActionVisible(boolean visible) {
         if (visible) {
-            actionSlider.resetState();
-        } else {
             actionSlider.show();
+        } else {
+            actionSlider.resetState();
         }
     }
 
@@ -501,8 +501,12 @@ public class AlarmView extends RelativeLayout {
                 show();
             } else {
                 indicator.setPageCount(currentIndex, events.size());
+                titleView.setTime(((AlarmMarker) events.get(currentIndex)).calendar);
+                indicator.animateOffsetY(((AlarmMarker) events.get(currentIndex)).textLayout.getHeight());
+                actionSlider.animateToOffset(((AlarmMarker) events.get(currentIndex)).textLayout.getHeight());
 
                 if (active) {
+                    timelineView.animateHeaderTo(((AlarmMarker) events.get(currentIndex)).textLayout.getHeight() + 260.0f);
                     ((AlarmMarker) events.get(previous)).slideOut();
                     ((AlarmMarker) events.get(currentIndex)).fadeIn();
                 } else {

@@ -246,7 +246,7 @@ public class NowView extends View {
             l2Animated = ((255 - ((Integer) animator.getAnimatedValue()).intValue()) * 157.0f) / 255.0f;
         }
 
-        canvas.drawBitmap(nowButton, (getMeasuredWidth() - nowButton.getWidth()) * 0.5f, 20, null);
+        canvas.drawBitmap(nowButton, (getMeasuredWidth() - nowButton.getWidth()) * 0.5f, 20, fadeOutPaint);
         canvas.drawBitmap(markerLine2, (getMeasuredWidth() - markerLine2.getWidth()) * 0.5f, ((topBar.getHeight() - markerLine2.getHeight()) * 0.5f) - l2Animated + 5, null);
         // Both lines share markerLine2's height for centring, so they start from the same
         // baseline.

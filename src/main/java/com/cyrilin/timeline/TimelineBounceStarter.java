@@ -15,8 +15,8 @@ final class TimelineBounceStarter extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animator1) {
         // When the first animation ends, a 150 ms bounce from 100 down to -64 follows; springing
         // clears only when it finishes.
-        TimelineView.animator = ValueAnimator.ofFloat(100.0F, -64.0F);
-        TimelineView.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        timelineView.animator = ValueAnimator.ofFloat(100.0F, -64.0F);
+        timelineView.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animator) {
                 TimelineView.headerOffset = (Float) animator.getAnimatedValue();
@@ -24,14 +24,14 @@ final class TimelineBounceStarter extends AnimatorListenerAdapter {
             }
         }
         );
-        TimelineView.animator.addListener(new AnimatorListenerAdapter() {
+        timelineView.animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 timelineView.setSpringing(false);
             }
         }
         );
-        TimelineView.animator.setDuration(150L);
-        TimelineView.animator.start();
+        timelineView.animator.setDuration(150L);
+        timelineView.animator.start();
     }
 }

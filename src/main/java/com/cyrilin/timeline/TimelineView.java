@@ -53,7 +53,7 @@ public class TimelineView extends View {
 	private Paint fadePaint; 
 	
 	private int lastDay; 
-	static ValueAnimator animator; 
+	ValueAnimator animator; 
 	boolean autoScrolling, holding; 
 	
 	public TimelineView(Context context, AttributeSet attrs) {
@@ -329,8 +329,7 @@ public class TimelineView extends View {
     			time.add(Calendar.MINUTE, intervalMinutes*pixelScale);
     		}
         	
-        	// Horizontal position uses blueMarker's width, not timeLapse's.
-        	canvas.drawBitmap(timeLapse, (this.getMeasuredWidth()-blueMarker.getWidth())*0.5f, viewHeight-40f+scrollOffset, null); 
+        	canvas.drawBitmap(timeLapse, (this.getMeasuredWidth()-timeLapse.getWidth())*0.5f, viewHeight-40f+scrollOffset, null); 
     		
         	yPos = viewHeight+scrollOffset+98f+headerOffset;
         	// Mutates the shared static from inside onDraw; resetScroll's listener is expected to

@@ -352,7 +352,7 @@ public class TrackerView extends RelativeLayout {
 					if (constrain) {	
 						if (yPos <= yofs+5) tracker.setAlpha(0);
 						else if (yPos <= 25+yofs) tracker.setAlpha((yPos-5-yofs)/20f);
-						else tracker.setAlpha(255);
+						else tracker.setAlpha(1);
 						
 						if (yPos <= yofs+120)
 							tracker.hide(false); 	
@@ -363,7 +363,7 @@ public class TrackerView extends RelativeLayout {
 						if (yPos >= TimelineView.viewHeight-196-TimelineView.headerOffset-120)
 							tracker.hide(false); 								
 						else tracker.show(false); 
-						tracker.setAlpha(255); 						
+						tracker.setAlpha(1); 						
 					}
 					tracker.setMarkerY(98+TimelineView.headerOffset+yPos); 						
 				} else {

@@ -105,6 +105,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 						.getString(DATE_INDEX));
 			} catch (ParseException e) {
 				// A bad stored date skips the notification but still arms the next alarm.
+				timelineCursor.close();
+				db.close();
+				dbHelper.close();
 				scheduleNextAlarm(context);
 				return;
 			}

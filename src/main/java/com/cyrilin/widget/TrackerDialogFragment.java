@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -22,6 +21,7 @@ public final class TrackerDialogFragment extends DialogFragment {
 	private String initialText;
 	private int colorCheckId;
 	private int iconCheckId;
+	private boolean filled;
 
 	/**
 	 * Arguments carry the marker's values so they are restored when the fragment is recreated.
@@ -115,7 +115,7 @@ public final class TrackerDialogFragment extends DialogFragment {
           .getLayoutInflater()
           .inflate(
               R.layout.tracker_dialog_fragment,
-              (ViewGroup) getActivity().getCurrentFocus()))
+              null))
 				.setPositiveButton(R.string.save, new SaveClickListener(this))
 				.setNegativeButton(R.string.cancel,
                     new CancelClickListener(this)).create();
@@ -123,16 +123,19 @@ public final class TrackerDialogFragment extends DialogFragment {
 
 		/**
 		 * Radio groups and text are filled here because the dialog's views exist only once it is
-		 * shown.
+		 * shown. They are filled on the first start only, so edits outlast a stop and a new start.
 		 */
 		@Override
 		public final void onStart() {
 			super.onStart();
 			getDialog().setCanceledOnTouchOutside(false);
-			((RadioGroup) getDialog().getWindow().findViewById(R.id.tracker_radio_color)).check(colorCheckId);
-			((RadioGroup) getDialog().getWindow().findViewById(R.id.tracker_radio_icon)).check(iconCheckId);
 			final EditText eventDescription = (EditText) getDialog().getWindow().findViewById(R.id.tracker_dialog_edit_text);
-			eventDescription.setText(initialText);
+			if (!filled) {
+				((RadioGroup) getDialog().getWindow().findViewById(R.id.tracker_radio_color)).check(colorCheckId);
+				((RadioGroup) getDialog().getWindow().findViewById(R.id.tracker_radio_icon)).check(iconCheckId);
+				eventDescription.setText(initialText);
+				filled = true;
+			}
 			eventDescription.setOnFocusChangeListener(new SoftInputFocusListener(this));
 			eventDescription.requestFocus();
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrilin.R;
+import com.cyrilin.TimelineActivity;
 import com.cyrilin.timeline.alarm.AlarmMarker;
 import com.cyrilin.timeline.alarm.TimeAgoView;
 import com.cyrilin.timeline.alarm.TrackerMarker;
@@ -123,6 +124,18 @@ public class OverdueJobsTest extends TimelineTestCase {
   swipe(300);
   assertEquals(0, alarmView.currentIndex);
   assertEquals(Arrays.asList(true, false, false), dots());
+ }
+
+ @Test public void jumpingToAnotherReminderShowsItsTimeAndHeight() {
+  insert(minutesFromNow(-10), 0, 0, "newest");
+  long older = insert(minutesFromNow(-3 * 24 * 60), 1, 1, "an older reminder\non three\nlines");
+  start();
+  idle(2000);
+  controller.newIntent(new Intent(context(), TimelineActivity.class).putExtra("id", older));
+  idle(2000);
+  assertEquals(1, alarmView.currentIndex);
+  assertEquals("3 days ago", title());
+  assertEquals(current().textLayout.getHeight() + 260f, TimelineView.headerOffset, 0.5f);
  }
 
  @Test public void snoozeMovesTheReminderToTheNextSlotAndDoneFinishesIt() {

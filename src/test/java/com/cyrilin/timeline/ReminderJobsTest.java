@@ -140,6 +140,16 @@ public class ReminderJobsTest extends TimelineTestCase {
   assertEquals(FORMAT.format(when.getTime()), column(id, "event_date"));
  }
 
+ @Test public void editsOutlastLeavingTheAppAndComingBack() {
+  AlertDialog dialog = openNewDialog();
+  fill(dialog, R.id.trb_blue, R.id.trb_phone, "kept");
+  controller.pause().stop().restart().start().resume();
+  idle(100);
+  assertEquals(R.id.trb_blue, ((RadioGroup) dialog.findViewById(R.id.tracker_radio_color)).getCheckedRadioButtonId());
+  assertEquals(R.id.trb_phone, ((RadioGroup) dialog.findViewById(R.id.tracker_radio_icon)).getCheckedRadioButtonId());
+  assertEquals("kept", ((EditText) dialog.findViewById(R.id.tracker_dialog_edit_text)).getText().toString());
+ }
+
  @Test public void movesAReminderAlongTheHandle() {
   Calendar when = onTheHourAhead();
   long id = insert(when, 0, 0, "move me");

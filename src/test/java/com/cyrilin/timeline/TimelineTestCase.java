@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -38,6 +39,7 @@ import java.util.Calendar;
 public abstract class TimelineTestCase {
  static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+ protected ActivityController<TimelineActivity> controller;
  protected TimelineActivity activity;
  protected TimelineView timelineView;
  protected TrackerView trackerView;
@@ -53,7 +55,6 @@ public abstract class TimelineTestCase {
   */
  @Before public final void reset() {
   AlarmReceiver.nextAlarm = null;
-  TimelineView.animator = null;
   ShadowChoreographer.setPaused(true);
  }
 
@@ -98,7 +99,8 @@ public abstract class TimelineTestCase {
  }
 
  protected void start() {
-  activity = Robolectric.buildActivity(TimelineActivity.class).setup().get();
+  controller = Robolectric.buildActivity(TimelineActivity.class).setup();
+  activity = controller.get();
   timelineView = (TimelineView) activity.findViewById(R.id.Markers);
   trackerView = (TrackerView) activity.findViewById(R.id.Trackers);
   alarmView = (AlarmView) activity.findViewById(R.id.Alarms);

@@ -220,7 +220,7 @@ public final class TrackerController {
                 this.background.setImageResource(R.drawable.tracker_drag_arrow);
                 this.arrowShown = true;
                 this.snapped = false;
-                moveArrow(y, y);
+                moveArrow(y, targetY);
             } else {
                 this.background.setImageResource(R.drawable.tracker_drag_background);
                 this.background.setX(x - 128.0f);
