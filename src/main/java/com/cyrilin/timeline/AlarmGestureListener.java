@@ -27,8 +27,8 @@ final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener
             // centerX away, negative beyond that.
             float eventX = marker.textLayout.getX() + marker.textLayout.getWidth() * 0.5f;
             float sc = 1.0f - Math.abs(eventX - TimelineView.centerX) / TimelineView.centerX;
-            marker.pageIndicator.setScaleX(sc);
-            marker.pageIndicator.setScaleY(sc);
+            marker.iconView.setScaleX(sc);
+            marker.iconView.setScaleY(sc);
             if (eventX > TimelineView.centerX) {
                 // Dragging more than 200 px right of centre pages back; at the first marker it
                 // springs back instead.

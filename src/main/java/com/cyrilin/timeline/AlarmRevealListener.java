@@ -20,12 +20,12 @@ final class AlarmRevealListener implements ValueAnimator.AnimatorUpdateListener 
         if (v > 1f) v = 1f;
         alarmView.trackerBackground.setScaleX(v);
         alarmView.trackerBackground.setScaleY(v);
-        // The page indicator starts growing only after 30%, finishing together with the animation;
+        // The icon starts growing only after 30%, finishing together with the animation;
         // e.g. 0.65 gives 0.5.
         v = ((Float) animation.getAnimatedValue() - 0.3f) / 0.7f;
         if (v < 0f) v = 0f;
-        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).pageIndicator.setScaleX(v);
-        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).pageIndicator.setScaleY(v);
+        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).iconView.setScaleX(v);
+        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).iconView.setScaleY(v);
         alarmView.coverImage.setAlpha((Float) animation.getAnimatedValue());
         alarmView.titleView.setAlpha((Float) animation.getAnimatedValue());
         // The action slider is shown only once the value lands exactly on 1, so a reveal that does

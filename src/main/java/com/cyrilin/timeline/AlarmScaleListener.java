@@ -19,11 +19,11 @@ final class AlarmScaleListener implements ValueAnimator.AnimatorUpdateListener {
         if (v > 1f) v = 1f;
         alarmView.trackerBackground.setScaleX(v);
         alarmView.trackerBackground.setScaleY(v);
-        // Page indicator scale is delayed by 30% and clamped at 0 before that.
+        // Icon scale is delayed by 30% and clamped at 0 before that.
         v = ((Float) animation.getAnimatedValue() - 0.3f) / 0.7f;
         if (v < 0f) v = 0f;
-        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).pageIndicator.setScaleX(v);
-        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).pageIndicator.setScaleY(v);
+        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).iconView.setScaleX(v);
+        ((AlarmMarker) alarmView.events.get(alarmView.currentIndex)).iconView.setScaleY(v);
         // Unlike the reveal, this never shows the action slider.
         alarmView.coverImage.setAlpha((Float) animation.getAnimatedValue());
         alarmView.titleView.setAlpha((Float) animation.getAnimatedValue());

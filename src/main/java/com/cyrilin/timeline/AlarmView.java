@@ -224,11 +224,9 @@ public class AlarmView extends RelativeLayout {
         events = new ArrayList(c.getCount());
         while (c.moveToNext()) {
             AlarmMarker marker = new AlarmMarker(this);
-            // The tracker id is stored in timestamp, color in pageIndex and icon in pageCount.
-            // Later code uses timestamp as the row id and the notification id.
-            marker.timestamp = c.getLong(0);
-            marker.pageIndex = c.getInt(1);
-            marker.pageCount = c.getInt(2);
+            marker.id = c.getLong(0);
+            marker.colorIndex = c.getInt(1);
+            marker.iconIndex = c.getInt(2);
             marker.text = c.getString(4);
 
             try {
@@ -257,7 +255,7 @@ public class AlarmView extends RelativeLayout {
         NotificationManager manager =
                 (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the row id truncated to int.
-        manager.cancel((int) ((AlarmMarker) events.get(currentIndex)).timestamp);
+        manager.cancel((int) ((AlarmMarker) events.get(currentIndex)).id);
 
         ((AlarmMarker) events.get(currentIndex)).removeFrom(this);
         events.remove(currentIndex);
@@ -320,7 +318,7 @@ public class AlarmView extends RelativeLayout {
         db.update(
                 "tracker",
                 values,
-                "id = " + ((AlarmMarker) events.get(currentIndex)).timestamp,
+                "id = " + ((AlarmMarker) events.get(currentIndex)).id,
                 null
         );
 
@@ -331,9 +329,9 @@ public class AlarmView extends RelativeLayout {
         AlarmMarker marker = (AlarmMarker) events.get(currentIndex);
 
         trackerView.addEvent(
-                marker.timestamp,
-                marker.pageIndex,
-                marker.pageCount,
+                marker.id,
+                marker.colorIndex,
+                marker.iconIndex,
                 marker.text,
                 calendar
         );
@@ -354,7 +352,7 @@ public class AlarmView extends RelativeLayout {
         if (events != null && id >= 0) {
             for (Object e : events) {
                 AlarmMarker marker = (AlarmMarker) e;
-                if (marker.timestamp == id) {
+                if (marker.id == id) {
                     currentIndex = events.indexOf(marker);
                 }
             }
@@ -371,9 +369,9 @@ public class AlarmView extends RelativeLayout {
         }
 
         AlarmMarker alarm = new AlarmMarker(this);
-        alarm.timestamp = marker.timeMillis;
-        alarm.pageIndex = marker.colorIndex;
-        alarm.pageCount = marker.iconIndex;
+        alarm.id = marker.id;
+        alarm.colorIndex = marker.colorIndex;
+        alarm.iconIndex = marker.iconIndex;
         alarm.text = marker.text;
         alarm.calendar = marker.calendar;
         alarm.refresh();
@@ -447,7 +445,7 @@ public class AlarmView extends RelativeLayout {
                         db.update(
                                 "tracker",
                                 values,
-                                "id = " + ((AlarmMarker) events.get(currentIndex)).timestamp,
+                                "id = " + ((AlarmMarker) events.get(currentIndex)).id,
                                 null
                         );
 

@@ -74,8 +74,7 @@ public class TrackerView extends RelativeLayout {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		values.put("event_date", simpleDateFormat.format(selectedEvent.calendar.getTime()));
 		values.put("description", selectedEvent.text); 
-		// The marker's timeMillis field carries the row id returned by the insert.
-		db.update("tracker", values, "id = "+selectedEvent.timeMillis , null); 
+		db.update("tracker", values, "id = "+selectedEvent.id , null); 
 		db.close(); 
 		mDbHelper.close(); 
 		selectedEvent.refreshMarker(); 
@@ -92,8 +91,8 @@ public class TrackerView extends RelativeLayout {
 	}
 	
 	// add a new event
-	public final void addEvent(long timeMillis, int colorIndex, int iconIndex, String desc, Calendar calendar) { 
-		TrackerMarker tracker = new TrackerMarker(getContext(), timeMillis, colorIndex, iconIndex);
+	public final void addEvent(long id, int colorIndex, int iconIndex, String desc, Calendar calendar) { 
+		TrackerMarker tracker = new TrackerMarker(getContext(), id, colorIndex, iconIndex);
 		tracker.calendar.setTime(calendar.getTime());
 		tracker.text = desc; 
 		events.add(tracker);
@@ -458,12 +457,12 @@ public class TrackerView extends RelativeLayout {
 
             TimelineDatabase mDbHelper = new TimelineDatabase(getContext()); 
             SQLiteDatabase db = mDbHelper.getWritableDatabase(); 
-            long timeMillis = db.insert("tracker", null, values); 
+            long id = db.insert("tracker", null, values); 
             db.close(); 
             mDbHelper.close(); 
 
         	// create the new entity in memory
-        	TrackerMarker tracker = new TrackerMarker(getContext(), timeMillis, newEvent.colorIndex, newEvent.iconIndex);
+        	TrackerMarker tracker = new TrackerMarker(getContext(), id, newEvent.colorIndex, newEvent.iconIndex);
         	tracker.calendar.setTime(newEvent.calendar.getTime());
         	tracker.text = newEvent.text; 
        		events.add(tracker); 

@@ -153,9 +153,9 @@ public class OverdueJobsTest extends TimelineTestCase {
   assertEquals(FORMAT.format(slot.getTime()), column(snoozed, "event_date"));
   assertEquals("0", column(snoozed, "status"));
   assertNull(notifications().getNotification((int) snoozed));
-  assertEquals(snoozed, ((TrackerMarker) trackerView.events.get(0)).timeMillis);
+  assertEquals(snoozed, ((TrackerMarker) trackerView.events.get(0)).id);
   assertEquals(1, alarmView.events.size());
-  assertEquals(done, current().timestamp);
+  assertEquals(done, current().id);
 
   dragRingTo(TimelineView.centerX + 220);
   assertEquals("1", column(done, "status"));
@@ -197,13 +197,13 @@ public class OverdueJobsTest extends TimelineTestCase {
   float scaleX = TimelineView.centerX + ActionBarView.SCALE_BUTTON_X + 32;
   tap(scaleX, windowY(TimelineView.viewHeight - 40));
   tap(scaleX, windowY(TimelineView.viewHeight - 40));
-  assertEquals(id, ((TrackerMarker) trackerView.events.get(0)).timeMillis);
+  assertEquals(id, ((TrackerMarker) trackerView.events.get(0)).id);
   assertFalse(alarmView.visible);
 
   Thread.sleep(soon.getTimeInMillis() - System.currentTimeMillis() + 100);
   idle(500);
   assertTrue(trackerView.events.isEmpty());
-  assertEquals(id, current().timestamp);
+  assertEquals(id, current().id);
   assertTrue(alarmView.visible && alarmView.active);
  }
 

@@ -103,10 +103,10 @@ public class ReminderJobsTest extends TimelineTestCase {
 
   assertEquals(1, rowCount());
   TrackerMarker saved = (TrackerMarker) trackerView.events.get(0);
-  assertEquals("2", column(saved.timeMillis, "color"));
-  assertEquals("3", column(saved.timeMillis, "icon"));
-  assertEquals("Call the bank", column(saved.timeMillis, "description"));
-  assertEquals(FORMAT.format(when.getTime()), column(saved.timeMillis, "event_date"));
+  assertEquals("2", column(saved.id, "color"));
+  assertEquals("3", column(saved.id, "icon"));
+  assertEquals("Call the bank", column(saved.id, "description"));
+  assertEquals(FORMAT.format(when.getTime()), column(saved.id, "event_date"));
   assertEquals(2, saved.colorIndex);
   assertNotNull(shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
  }
@@ -123,7 +123,7 @@ public class ReminderJobsTest extends TimelineTestCase {
   Calendar when = onTheHourAhead();
   long id = insert(when, 0, 0, "old");
   float y = startAndPress(when);
-  assertEquals(id, trackerView.selectedEvent.timeMillis);
+  assertEquals(id, trackerView.selectedEvent.id);
   touch(MotionEvent.ACTION_UP, TimelineView.centerX + 220, y);
   AlertDialog dialog = dialog();
   assertEquals(R.id.trb_red, ((RadioGroup) dialog.findViewById(R.id.tracker_radio_color)).getCheckedRadioButtonId());

@@ -23,9 +23,9 @@ public class StartTest extends TimelineTestCase {
   assertEquals(360, TimelineView.centerX);
   assertEquals(1280, TimelineView.viewHeight);
   assertEquals(1, trackerView.events.size());
-  assertEquals(future, ((TrackerMarker) trackerView.events.get(0)).timeMillis);
+  assertEquals(future, ((TrackerMarker) trackerView.events.get(0)).id);
   assertEquals(1, alarmView.events.size());
-  assertEquals(past, ((AlarmMarker) alarmView.events.get(0)).timestamp);
+  assertEquals(past, ((AlarmMarker) alarmView.events.get(0)).id);
   assertTrue(alarmView.visible && alarmView.active);
  }
 }

@@ -12,33 +12,33 @@ import com.cyrilin.timeline.TimelineView;
 import java.util.Calendar;
 
 /**
- * A timeline marker holding a text label and a page indicator, both added to the given container
+ * A timeline marker holding a text label and an icon, both added to the given container
  * on construction and removed by removeFrom.
  */
 public final class AlarmMarker {
     public Calendar calendar;
-    public int pageCount;
-    public int pageIndex;
+    public int iconIndex;
+    public int colorIndex;
 
-    public TrackerIconView pageIndicator;
+    public TrackerIconView iconView;
     public String text;
     public RelativeLayout textLayout;
-    public long timestamp;
+    public long id;
 
-    public AlarmMarker(ViewGroup panelsContainerView)
+    public AlarmMarker(ViewGroup container)
     {
-        textLayout = new RelativeLayout(panelsContainerView.getContext());
-        panelsContainerView.addView(textLayout);
-        // Text sits at a fixed y of 103; the indicator at 21 in layoutViews.
+        textLayout = new RelativeLayout(container.getContext());
+        container.addView(textLayout);
+        // Text sits at a fixed y of 103; the icon at 21 in layoutViews.
         textLayout.setY(103.0F);
         ((LayoutInflater)textLayout.getContext().getSystemService("layout_inflater")).inflate(R.layout.alarm_text, textLayout, true);
 
-        pageIndicator = new TrackerIconView(panelsContainerView.getContext(), -1, -1);
-        panelsContainerView.addView(pageIndicator);
-        // Pivot at 32,32 matches the 32 px offset used to centre the indicator, so it scales about
+        iconView = new TrackerIconView(container.getContext(), -1, -1);
+        container.addView(iconView);
+        // Pivot at 32,32 matches the 32 px offset used to centre the icon, so it scales about
         // its own centre.
-        pageIndicator.setPivotX(32.0f);
-        pageIndicator.setPivotY(32.0f);
+        iconView.setPivotX(32.0f);
+        iconView.setPivotY(32.0f);
         calendar = Calendar.getInstance();
     }
 
@@ -47,7 +47,7 @@ public final class AlarmMarker {
      */
     public final void refresh()
     {
-        pageIndicator.setStyle(pageIndex, pageCount);
+        iconView.setStyle(colorIndex, iconIndex);
         ((TextView)textLayout.findViewById(R.id.alarm_text_view)).setText(text);
         layoutViews();
     }
@@ -55,12 +55,12 @@ public final class AlarmMarker {
     public final void setAlpha(float alpha)
     {
         textLayout.setAlpha(alpha);
-        pageIndicator.setAlpha(alpha);
+        iconView.setAlpha(alpha);
     }
 
     public final void removeFrom(ViewGroup group)
     {
-        group.removeView(pageIndicator);
+        group.removeView(iconView);
         group.removeView(textLayout);
     }
 
@@ -69,12 +69,12 @@ public final class AlarmMarker {
         // Centring uses the current width, so before the first layout pass (width 0) the text
         // starts at its left edge on centre.
         textLayout.setX(TimelineView.centerX - textLayout.getWidth() * 0.5F);
-        pageIndicator.setX(TimelineView.centerX - 32F);
-        pageIndicator.setY(21.0F);
+        iconView.setX(TimelineView.centerX - 32F);
+        iconView.setY(21.0F);
     }
 
     /**
-     * Animates the text from where it is back to centre; the listener shrinks the indicator the
+     * Animates the text from where it is back to centre; the listener shrinks the icon the
      * farther the text is from centre.
      */
     public final void slideIn()
@@ -88,7 +88,7 @@ public final class AlarmMarker {
     }
 
     /**
-     * Animates the text's centre off to the right, to three times centerX, hiding the indicator
+     * Animates the text's centre off to the right, to three times centerX, hiding the icon
      * throughout.
      */
     public final void slideOut()
@@ -105,7 +105,7 @@ public final class AlarmMarker {
      */
     public final void slideAway()
     {
-        pageIndicator.setAlpha(0.0F);
+        iconView.setAlpha(0.0F);
         float x = -TimelineView.centerX;
         float y = textLayout.getX() + textLayout.getWidth() * 0.5F;
 
@@ -117,14 +117,14 @@ public final class AlarmMarker {
     }
 
     /**
-     * Resets indicator scale, since slides may have left it shrunk, then fades both views in from
+     * Resets icon scale, since slides may have left it shrunk, then fades both views in from
      * zero.
      */
     public final void fadeIn()
     {
-        pageIndicator.setAlpha(0.0F);
-        pageIndicator.setScaleX(1.0F);
-        pageIndicator.setScaleY(1.0F);
+        iconView.setAlpha(0.0F);
+        iconView.setScaleX(1.0F);
+        iconView.setScaleY(1.0F);
         textLayout.setAlpha(0.0F);
         layoutViews();
 

@@ -3,7 +3,7 @@ package com.cyrilin.timeline.alarm;
 import android.animation.ValueAnimator;
 
 /**
- * Fades text and indicator in step with the same animated value.
+ * Fades text and icon in step with the same animated value.
  */
 final class MarkerFadeInListener implements ValueAnimator.AnimatorUpdateListener {
     private AlarmMarker marker;
@@ -13,6 +13,6 @@ final class MarkerFadeInListener implements ValueAnimator.AnimatorUpdateListener
     public final void onAnimationUpdate(ValueAnimator animation)
     {
         marker.textLayout.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
-        marker.pageIndicator.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
+        marker.iconView.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
     }
 }

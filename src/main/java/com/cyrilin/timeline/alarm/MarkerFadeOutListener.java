@@ -3,7 +3,7 @@ package com.cyrilin.timeline.alarm;
 import android.animation.ValueAnimator;
 
 /**
- * Same as MarkerSlideOutListener: value is the text centre x, and the indicator stays hidden.
+ * Same as MarkerSlideOutListener: value is the text centre x, and the icon stays hidden.
  */
 final class MarkerFadeOutListener implements ValueAnimator.AnimatorUpdateListener {
     private AlarmMarker marker;
@@ -12,7 +12,7 @@ final class MarkerFadeOutListener implements ValueAnimator.AnimatorUpdateListene
     @Override
     public final void onAnimationUpdate(ValueAnimator animation)
     {
-        marker.pageIndicator.setAlpha(0.0F);
+        marker.iconView.setAlpha(0.0F);
         marker.textLayout.setX(((Float)animation.getAnimatedValue()).floatValue() - marker.textLayout.getWidth() * 0.5F);
     }
 }

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import com.cyrilin.timeline.TimelineView;
 
 /**
- * Moves the text and scales the indicator by how close the text centre is to the timeline centre.
+ * Moves the text and scales the icon by how close the text centre is to the timeline centre.
  */
 final class MarkerMoveListener implements ValueAnimator.AnimatorUpdateListener {
     private AlarmMarker marker;
@@ -24,7 +24,7 @@ final class MarkerMoveListener implements ValueAnimator.AnimatorUpdateListener {
         // scale is 0.5. Beyond that it goes negative.
         float scale = 1.0F -
                 Math.abs(x + width * 0.5F - factor) / TimelineView.centerX;
-        marker.pageIndicator.setScaleX(scale);
-        marker.pageIndicator.setScaleY(scale);
+        marker.iconView.setScaleX(scale);
+        marker.iconView.setScaleY(scale);
     }
 }

@@ -3,7 +3,7 @@ package com.cyrilin.timeline.alarm;
 import android.animation.ValueAnimator;
 
 /**
- * Value is the text's centre x, so half the width is subtracted; the indicator is kept hidden
+ * Value is the text's centre x, so half the width is subtracted; the icon is kept hidden
  * every frame.
  */
 final class MarkerSlideOutListener implements ValueAnimator.AnimatorUpdateListener {
@@ -13,7 +13,7 @@ final class MarkerSlideOutListener implements ValueAnimator.AnimatorUpdateListen
     @Override
     public final void onAnimationUpdate(ValueAnimator animation)
     {
-        marker.pageIndicator.setAlpha(0.0F);
+        marker.iconView.setAlpha(0.0F);
         marker.textLayout.setX(((Float)animation.getAnimatedValue()).floatValue() - marker.textLayout.getWidth() * 0.5F);
     }
 }

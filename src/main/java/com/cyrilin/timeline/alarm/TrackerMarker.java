@@ -19,7 +19,7 @@ import java.util.Calendar;
  * by setMarkerX/setMarkerY.
  */
 public final class TrackerMarker {
-    public long timeMillis;
+    public long id;
     public Calendar calendar;
     public float position;      // Y position of the marker
     public int colorIndex;      // Red, Green, Orange, Purple or Blue
@@ -36,14 +36,14 @@ public final class TrackerMarker {
     private boolean hidden;         // True while the marker is shrunk away.
     private boolean pendingHide;    // Blocks show() unless it is forced.
 
-    public TrackerMarker(Context context, long timeMillis, int colorIndex, int iconStyle) {
+    public TrackerMarker(Context context, long id, int colorIndex, int iconIndex) {
         this.calendar = Calendar.getInstance();
-        this.timeMillis = timeMillis;
+        this.id = id;
         this.colorIndex = colorIndex;
-        this.iconIndex = iconStyle;
+        this.iconIndex = iconIndex;
 
         // The marker view draws the colored tracker and its icon.
-        this.marker = new TrackerIconView(context, colorIndex, iconStyle);
+        this.marker = new TrackerIconView(context, colorIndex, iconIndex);
         this.marker.setPivotX(32.0f);
         this.marker.setPivotY(32.0f);
 
