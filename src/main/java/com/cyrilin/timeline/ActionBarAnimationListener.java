@@ -6,8 +6,8 @@ final class ActionBarAnimationListener implements ValueAnimator.AnimatorUpdateLi
 	
 	private ActionBarView actionBar; 
 	
-	ActionBarAnimationListener(ActionBarView timeLine) {
-		this.actionBar = timeLine; 
+	ActionBarAnimationListener(ActionBarView actionBar) {
+		this.actionBar = actionBar; 
 	}
 
 	@Override

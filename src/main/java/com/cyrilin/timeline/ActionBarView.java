@@ -137,8 +137,8 @@ public class ActionBarView extends View {
    // Get the time interval between now and the next alarm
    float t = AlarmReceiver.nextAlarm.getTimeInMillis() -
              System.currentTimeMillis();
-   String hours = null;
-   String mins = null;
+   String unit = null;
+   String extraUnit = null;
    String label = "";
    int extra = 0;
    // Over a day, the label shows days plus leftover hours, e.g. 90000000 ms is "1 day" and "1 hr".
@@ -147,33 +147,33 @@ public class ActionBarView extends View {
    if (t > 86400000) {
     // More than a day
     int days = (int) Math.floor(t / 86400000);
-    hours = "day";
-    if (days != 1) hours += "s";
+    unit = "day";
+    if (days != 1) unit += "s";
     extra = (int) Math.floor(t % 86400000 / 3600000);
-    mins = "hr";
-    if (extra != 1) mins += "s";
+    extraUnit = "hr";
+    if (extra != 1) extraUnit += "s";
     t = days;
    } else if (t > 3600000) {
     // A few hours
     int hrs = (int) Math.floor(t / 3600000);
-    hours = "hr";
-    if (hrs != 1) hours += "s";
+    unit = "hr";
+    if (hrs != 1) unit += "s";
     extra = (int) Math.floor(t % 3600000 / 60000);
-    mins = "min";
-    if (extra != 1) mins += "s";
+    extraUnit = "min";
+    if (extra != 1) extraUnit += "s";
     t = hrs;
    } else {
     // Just minutes
     t = Math.round(t / 60000);
-    hours = "min";
-    if (t != 1) hours += "s";
+    unit = "min";
+    if (t != 1) unit += "s";
    }
 
-   label += (int) t + " " + hours;
+   label += (int) t + " " + unit;
    canvas.drawText(label, getMeasuredWidth() * 0.5f, buttonY + 42,
                    largeTextPaint);
-   if (mins != null) {
-    label = extra + " " + mins;
+   if (extraUnit != null) {
+    label = extra + " " + extraUnit;
     canvas.drawText(label, getMeasuredWidth() * 0.5f, buttonY + 66,
                     smallTextPaint);
    }

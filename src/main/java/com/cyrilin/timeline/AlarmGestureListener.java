@@ -12,12 +12,8 @@ final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener
         this.alarmView = alarmView;
     }
 
-    AlarmGestureListener(AlarmView alarmView, byte b) {
-        this(alarmView);
-    }
-
     @Override
-    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float dx, float dy) {
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
         // Horizontal drags move the marker only in touch mode 1; every other mode ignores the
         // scroll but still consumes it.
         if (alarmView.touchMode == 1) {
@@ -25,14 +21,14 @@ final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener
             marker.textLayout.setX(marker.textLayout.getX() - dx);
             // Scale falls linearly with distance from screen centre: 1 at the centre, 0 at a full
             // centerX away, negative beyond that.
-            float eventX = marker.textLayout.getX() + marker.textLayout.getWidth() * 0.5f;
-            float sc = 1.0f - Math.abs(eventX - TimelineView.centerX) / TimelineView.centerX;
-            marker.iconView.setScaleX(sc);
-            marker.iconView.setScaleY(sc);
-            if (eventX > TimelineView.centerX) {
+            float markerX = marker.textLayout.getX() + marker.textLayout.getWidth() * 0.5f;
+            float scale = 1.0f - Math.abs(markerX - TimelineView.centerX) / TimelineView.centerX;
+            marker.iconView.setScaleX(scale);
+            marker.iconView.setScaleY(scale);
+            if (markerX > TimelineView.centerX) {
                 // Dragging more than 200 px right of centre pages back; at the first marker it
                 // springs back instead.
-                if (eventX > TimelineView.centerX + 200) {
+                if (markerX > TimelineView.centerX + 200) {
                     if (alarmView.currentIndex == 0)
                         marker.slideIn();
                     else {
@@ -51,7 +47,7 @@ final class AlarmGestureListener extends GestureDetector.SimpleOnGestureListener
                     // Called in both branches, after the bounce as well as after a page change.
                     alarmView.settleSwipe(2);
                 }
-            } else if (eventX < TimelineView.centerX - 200) {
+            } else if (markerX < TimelineView.centerX - 200) {
                 // Dragging more than 200 px left of centre pages forward; at the last marker it
                 // springs back.
                 if (alarmView.currentIndex == alarmView.events.size() - 1)

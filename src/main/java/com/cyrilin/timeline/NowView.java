@@ -193,7 +193,7 @@ public class NowView extends View {
             // Alpha runs from 255 down to 0 over 250ms, and onDraw slides the marker lines upward
             // as it falls.
             animator = android.animation.ValueAnimator.ofInt(255, 0);
-            animator.addUpdateListener(new NowPulseListener(this));
+            animator.addUpdateListener(new NowFadeOutListener(this));
             animator.setDuration(250);
             animator.start();
             hidden = true;
@@ -213,7 +213,7 @@ public class NowView extends View {
                 animator.cancel();
             }
             animator = android.animation.ValueAnimator.ofInt(0, 255);
-            animator.addUpdateListener(new NowTickListener(this));
+            animator.addUpdateListener(new NowFadeInListener(this));
             animator.setDuration(250);
             animator.start();
             hidden = false;

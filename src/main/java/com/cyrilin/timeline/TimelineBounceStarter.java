@@ -12,8 +12,8 @@ final class TimelineBounceStarter extends AnimatorListenerAdapter {
     }
 
     @Override
-    public final void onAnimationEnd(Animator animator1) {
-        // When the first animation ends, a 150 ms bounce from 100 down to -64 follows; springing
+    public final void onAnimationEnd(Animator animation) {
+        // When the first animation ends, a 150 ms bounce from 100 down to -64 follows; holding
         // clears only when it finishes.
         timelineView.animator = ValueAnimator.ofFloat(100.0F, -64.0F);
         timelineView.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -27,7 +27,7 @@ final class TimelineBounceStarter extends AnimatorListenerAdapter {
         timelineView.animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
-                timelineView.setSpringing(false);
+                timelineView.setHolding(false);
             }
         }
         );

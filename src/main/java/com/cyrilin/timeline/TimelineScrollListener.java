@@ -11,9 +11,9 @@ final class TimelineScrollListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        // Busy clears when the scroll reaches 0, which expects the animation to end at 0.
+        // Auto-scrolling clears when the scroll reaches 0, which expects the animation to end at 0.
         if ((Integer) animation.getAnimatedValue() == 0)
-            timelineView.setBusy(false);
+            timelineView.setAutoScrolling(false);
         // The offset is static and so shared by every TimelineView.
         TimelineView.scrollOffset = (Integer) animation.getAnimatedValue();
         timelineView.invalidate();

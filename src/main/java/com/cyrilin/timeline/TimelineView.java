@@ -188,12 +188,12 @@ public class TimelineView extends View {
 		anim.start();
 	}
 	
-	public final void animateHeaderTo(float fromPosition) {
+	public final void animateHeaderTo(float position) {
 		// Zero is treated as "closed" and mapped to the collapsed header position -64.
-		if (fromPosition == 0f) fromPosition = -64f;
+		if (position == 0f) position = -64f;
 		// Only one header animator runs at a time; a new one replaces any in flight.
 		if (animator != null) animator.cancel(); 
-		animator = ValueAnimator.ofFloat(headerOffset, fromPosition);
+		animator = ValueAnimator.ofFloat(headerOffset, position);
         animator.addUpdateListener(new TimelineOffsetListener(this)); 
         animator.setDuration(300);
         animator.start();
@@ -203,11 +203,11 @@ public class TimelineView extends View {
 		return autoScrolling || holding;
 	}
 	
-	final void setBusy(boolean value) {
+	final void setAutoScrolling(boolean value) {
 		autoScrolling = value; 
 	}
 	
-	final void setSpringing(boolean value) {
+	final void setHolding(boolean value) {
 		holding = value; 
 	}
 	
@@ -218,10 +218,10 @@ public class TimelineView extends View {
 	}
 	
 	// set the header offset manually
-	public final void setHeaderOffset(float fromPosition) {
-		if (fromPosition == 0f) fromPosition = -64f;
+	public final void setHeaderOffset(float position) {
+		if (position == 0f) position = -64f;
 		if (animator != null) animator.cancel(); 
-		headerOffset = fromPosition; 
+		headerOffset = position; 
 		invalidate(); 
 	}
 	

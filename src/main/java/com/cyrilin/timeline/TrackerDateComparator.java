@@ -5,9 +5,6 @@ import com.cyrilin.timeline.alarm.TrackerMarker;
 import java.util.Comparator;
 
 final class TrackerDateComparator implements Comparator {
-    TrackerDateComparator(TrackerView trackerView1) {
-    }
-
     @Override
     public final int compare(Object obj1, Object obj2) {
         TrackerMarker marker1 = (TrackerMarker) obj1;

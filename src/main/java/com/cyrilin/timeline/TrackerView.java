@@ -56,7 +56,7 @@ public class TrackerView extends RelativeLayout {
 	// refresh event layer
 	private void refreshEvents() { 
 		// Z-order follows the sort order, with the placeholder always topmost.
-		Collections.sort(events, new TrackerDateComparator(this)); 
+		Collections.sort(events, new TrackerDateComparator()); 
 		Iterator iterator = events.iterator(); 
 		while (iterator.hasNext()) {
 			((TrackerMarker) iterator.next()).bringToFront();
@@ -138,9 +138,9 @@ public class TrackerView extends RelativeLayout {
         events = new ArrayList(c.getCount()); // new list of events
 	    while (c.moveToNext()) {
 	    	try {
-	    		Date darr = simpleDateFormat.parse(c.getString(3));
+	    		Date date = simpleDateFormat.parse(c.getString(3));
 	    		TrackerMarker tracker = new TrackerMarker(getContext(), c.getLong(0), c.getInt(1), c.getInt(2));
-	    		tracker.calendar.setTime(darr);
+	    		tracker.calendar.setTime(date);
 	    		tracker.text = c.getString(4); 
 	    		events.add(tracker); 
 	    		tracker.addTo(this);	

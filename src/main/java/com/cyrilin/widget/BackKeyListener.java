@@ -7,9 +7,6 @@ import android.view.KeyEvent;
  * Consumes the back key so the dialog cannot be dismissed by it.
  */
 final class BackKeyListener implements DialogInterface.OnKeyListener {
-  BackKeyListener(TrackerDialogFragment dialogFragment) {
-  }
-
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {

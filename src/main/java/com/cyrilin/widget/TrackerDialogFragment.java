@@ -28,17 +28,17 @@ public final class TrackerDialogFragment extends DialogFragment {
 	 */
 	public static TrackerDialogFragment newInstance(TrackerMarker trackerMarker) {
 		TrackerDialogFragment trackerDialogFragment = new TrackerDialogFragment();
-		Bundle savedState = new Bundle();
-		savedState.putInt("hour", trackerMarker.calendar.get(Calendar.HOUR_OF_DAY));
-		savedState.putInt("minute", trackerMarker.calendar.get(Calendar.MINUTE));
-		savedState.putInt("year", trackerMarker.calendar.get(Calendar.YEAR));
+		Bundle arguments = new Bundle();
+		arguments.putInt("hour", trackerMarker.calendar.get(Calendar.HOUR_OF_DAY));
+		arguments.putInt("minute", trackerMarker.calendar.get(Calendar.MINUTE));
+		arguments.putInt("year", trackerMarker.calendar.get(Calendar.YEAR));
 		// Calendar.MONTH is zero-based and is passed back to Calendar.set unchanged.
-		savedState.putInt("month", trackerMarker.calendar.get(Calendar.MONTH));
-		savedState.putInt("date", trackerMarker.calendar.get(Calendar.DATE));
-		savedState.putInt("color", trackerMarker.colorIndex);
-		savedState.putInt("icon", trackerMarker.iconIndex);
-		savedState.putString("text", trackerMarker.text);
-		trackerDialogFragment.setArguments(savedState);
+		arguments.putInt("month", trackerMarker.calendar.get(Calendar.MONTH));
+		arguments.putInt("date", trackerMarker.calendar.get(Calendar.DATE));
+		arguments.putInt("color", trackerMarker.colorIndex);
+		arguments.putInt("icon", trackerMarker.iconIndex);
+		arguments.putString("text", trackerMarker.text);
+		trackerDialogFragment.setArguments(arguments);
 		return trackerDialogFragment;
 	}
 
@@ -141,7 +141,7 @@ public final class TrackerDialogFragment extends DialogFragment {
 
 			// Back key is swallowed so the dialog closes only through its buttons.
 			if (getDialog() != null) {
-				getDialog().setOnKeyListener(new BackKeyListener(this));
+				getDialog().setOnKeyListener(new BackKeyListener());
 			}
 		}
 }

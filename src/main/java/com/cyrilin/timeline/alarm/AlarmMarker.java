@@ -106,12 +106,10 @@ public final class AlarmMarker {
     public final void slideAway()
     {
         iconView.setAlpha(0.0F);
-        float x = -TimelineView.centerX;
-        float y = textLayout.getX() + textLayout.getWidth() * 0.5F;
+        float x = textLayout.getX() + textLayout.getWidth() * 0.5F;
 
-        ValueAnimator va = ValueAnimator.ofFloat(
-                new float[] {y, x});
-        va.addUpdateListener(new MarkerFadeOutListener(this));
+        ValueAnimator va = ValueAnimator.ofFloat(x, -TimelineView.centerX);
+        va.addUpdateListener(new MarkerSlideAwayListener(this));
         va.setDuration(250L);
         va.start();
     }

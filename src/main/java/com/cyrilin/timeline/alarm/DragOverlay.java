@@ -108,11 +108,11 @@ public final class DragOverlay {
 	}
 
 	// Returns 2 when released over the done target, 1 over the snooze target, otherwise 0.
-	public final int handleTouch(MotionEvent motionevent) {
-		if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
-			float eventX = motionevent.getX();
+	public final int handleTouch(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			float eventX = event.getX();
 			// Y is clamped into the header band, from 98 down to headerOffset + 98.
-			float eventY = motionevent.getY() - TimelineView.screenTop;
+			float eventY = event.getY() - TimelineView.screenTop;
 			if (eventY < 98.0F)
 				eventY = 98.0F;
 			else if (eventY > TimelineView.headerOffset + 98.0F)
@@ -141,7 +141,7 @@ public final class DragOverlay {
 				dragBackground.setX(eventX - dragBackground.getWidth() * 0.5F);
 				dragBackground.setY(eventY - dragBackground.getHeight() * 0.5F);
 			}
-		} else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (appearAnimator != null)
 				appearAnimator.cancel();
 			if (pulseAnimator != null)
@@ -163,7 +163,7 @@ public final class DragOverlay {
 			if (editing) {
 				editing = false;
 				dragBackground.setImageResource(R.drawable.tracker_drag_background);
-				if (motionevent.getX() > TimelineView.centerX)
+				if (event.getX() > TimelineView.centerX)
 					return 2;
 				else
 					return 1;
@@ -207,14 +207,14 @@ public final class DragOverlay {
 
 	}
 
-	public final void setRingVisibility(int i) {
-		this.centerRing.setVisibility(i);
+	public final void setRingVisibility(int visibility) {
+		this.centerRing.setVisibility(visibility);
 
-		for (int j = 0; j < 4; ++j) {
-			this.dragRings[j].setVisibility(i);
+		for (int i = 0; i < 4; ++i) {
+			this.dragRings[i].setVisibility(visibility);
 		}
 
-		this.dotView.setVisibility(i);
+		this.dotView.setVisibility(visibility);
 	}
 
 	public final boolean tryStartDrag(float touchX, float touchY) {
@@ -229,10 +229,10 @@ public final class DragOverlay {
 		this.dragBackground.setY(touchY - (float) this.dragBackground.getHeight() * 0.5F);
 		this.dragBackground.setVisibility(View.VISIBLE);
 
-		for (int y = 0; y < 3; ++y) {
+		for (int i = 0; i < 3; ++i) {
 			// Arrows are spaced 40 px apart, starting 45 px out from centre on each side.
-			this.leftArrows[y].setX(TimelineView.centerX - (float) this.leftArrows[y].getWidth() * 0.5F - (float) (y * 40) - 45.0F);
-			this.rightArrows[y].setX(TimelineView.centerX - (float) this.rightArrows[y].getWidth() * 0.5F + (float) (y * 40) + 45.0F);
+			this.leftArrows[i].setX(TimelineView.centerX - this.leftArrows[i].getWidth() * 0.5F - i * 40 - 45.0F);
+			this.rightArrows[i].setX(TimelineView.centerX - this.rightArrows[i].getWidth() * 0.5F + i * 40 + 45.0F);
 		}
 
 		this.appearAnimator = ValueAnimator.ofFloat(new float[]{0.1F, 1.0F});

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 /**
- * Sets every dot to the animated alpha; PageIndicator uses it for the 1 to 0 fade in hide().
+ * Sets every dot to the animated alpha; PageIndicator uses it for the 0 to 1 fade in show().
  */
 final class IndicatorFadeInListener implements ValueAnimator.AnimatorUpdateListener {
     private PageIndicator indicator;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 /**
- * Sets every dot to the animated alpha; PageIndicator uses it for the 0 to 1 fade in show().
+ * Sets every dot to the animated alpha; PageIndicator uses it for the 1 to 0 fade in hide().
  */
 final class IndicatorFadeOutListener implements ValueAnimator.AnimatorUpdateListener  {
     private PageIndicator indicator;

@@ -52,8 +52,7 @@ public final class PageIndicator {
         {
             hidden = true;
             ValueAnimator va = ValueAnimator.ofFloat(new float[] {1.0F, 0.0F});
-            // Listener naming is swapped: this one fades the dots out (1 to 0).
-            va.addUpdateListener(new IndicatorFadeInListener(this));
+            va.addUpdateListener(new IndicatorFadeOutListener(this));
             va.setDuration(200L);
             va.start();
         }
@@ -135,7 +134,7 @@ public final class PageIndicator {
         {
             hidden = false;
             ValueAnimator va = ValueAnimator.ofFloat(new float[] {0.0F, 1.0F});
-            va.addUpdateListener(new IndicatorFadeOutListener(this));
+            va.addUpdateListener(new IndicatorFadeInListener(this));
             va.setDuration(200L);
             va.start();
         }

@@ -112,7 +112,7 @@ public final class TrackerController {
      * otherwise a snap gives 1 and an arrow alone gives 2.
      */
     public final int dismiss(boolean forceDelete) {
-        int id;
+        int result;
         if (!this.active) {
             return 0;
         }
@@ -135,11 +135,11 @@ public final class TrackerController {
         // Read after the animation starts but before it ends, so snapped and arrowShown still hold
         // the drag result here.
         if (forceDelete) {
-            id = (this.snapped || this.arrowShown) ? 1 : 0;
+            result = (this.snapped || this.arrowShown) ? 1 : 0;
         } else {
-            id = this.snapped ? 1 : (this.arrowShown ? 2 : 0);
+            result = this.snapped ? 1 : (this.arrowShown ? 2 : 0);
         }
-        return id;
+        return result;
     }
 
     /**
@@ -176,10 +176,10 @@ public final class TrackerController {
 
         // Dots all start stacked on the centre point; the expand listener spreads them out as
         // progress goes from 0.1 to 1.
-        for (int id = 0; id < 6; id++) {
-            this.dots[id].setY(y - 10.5f);
-            this.dots[id].setX(TimelineView.centerX - 10.5f);
-            this.dots[id].setVisibility(View.VISIBLE);
+        for (int index = 0; index < 6; index++) {
+            this.dots[index].setY(y - 10.5f);
+            this.dots[index].setX(TimelineView.centerX - 10.5f);
+            this.dots[index].setVisibility(View.VISIBLE);
         }
 
         this.animator = ValueAnimator.ofFloat(0.1f, 1.0f);

@@ -31,7 +31,7 @@ public final class TrackerMarker {
     private TextView labelView;
     private ImageView pin;
     private ValueAnimator animator;
-    private boolean labelOnRight;
+    private boolean labelOnLeft;
 
     private boolean hidden;         // True while the marker is shrunk away.
     private boolean pendingHide;    // Blocks show() unless it is forced.
@@ -89,13 +89,11 @@ public final class TrackerMarker {
         if (this.isRightAligned()) {
             inflater.inflate(R.layout.tracker_text_right, this.labelContainer, true);
             this.labelContainer.setX(TimelineView.centerX + 32);
-            // labelOnRight is false after the right layout is inflated; refreshMarker() compares
-            // it against isRightAligned() with that inverted meaning.
-            this.labelOnRight = false;
+            this.labelOnLeft = false;
         } else {
             inflater.inflate(R.layout.tracker_text_left, this.labelContainer, true);
             this.labelContainer.setX(TimelineView.centerX - 360);
-            this.labelOnRight = true;
+            this.labelOnLeft = true;
         }
 
         this.labelView = (TextView) this.labelContainer.findViewById(R.id.tracker_text_view);
@@ -265,13 +263,13 @@ public final class TrackerMarker {
                 if (this.text.equals("")) {
                     this.buildLabel();
                 } else if (this.isRightAligned()) {
-                    if (this.labelOnRight) {
+                    if (this.labelOnLeft) {
                         this.buildLabel();
                     } else {
                         this.labelView.setText(this.text);
                     }
                 } else {
-                    if (this.labelOnRight) {
+                    if (this.labelOnLeft) {
                         this.labelView.setText(this.text);
                     } else {
                         this.buildLabel();

@@ -2,16 +2,16 @@ package com.cyrilin.timeline;
 
 import android.animation.ValueAnimator;
 
-final class NowPulseListener implements ValueAnimator.AnimatorUpdateListener {
+final class NowFadeInListener implements ValueAnimator.AnimatorUpdateListener {
     private NowView nowView;
 
-    NowPulseListener(NowView nowView) {
+    NowFadeInListener(NowView nowView) {
         this.nowView = nowView;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        // Only forces a redraw; the view reads its pulse state at draw time.
+        // Only forces a redraw; the view reads its fade alpha at draw time.
         nowView.invalidate();
     }
 }

@@ -2,16 +2,16 @@ package com.cyrilin.timeline;
 
 import android.animation.ValueAnimator;
 
-final class NowTickListener implements ValueAnimator.AnimatorUpdateListener {
+final class NowFadeOutListener implements ValueAnimator.AnimatorUpdateListener {
     private NowView nowView;
 
-    NowTickListener(NowView nowView) {
+    NowFadeOutListener(NowView nowView) {
         this.nowView = nowView;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        // Only forces a redraw; the view reads its tick state at draw time.
+        // Only forces a redraw; the view reads its fade alpha at draw time.
         nowView.invalidate();
     }
 }

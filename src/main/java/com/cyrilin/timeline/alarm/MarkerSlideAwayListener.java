@@ -5,9 +5,9 @@ import android.animation.ValueAnimator;
 /**
  * Same as MarkerSlideOutListener: value is the text centre x, and the icon stays hidden.
  */
-final class MarkerFadeOutListener implements ValueAnimator.AnimatorUpdateListener {
+final class MarkerSlideAwayListener implements ValueAnimator.AnimatorUpdateListener {
     private AlarmMarker marker;
-    MarkerFadeOutListener(AlarmMarker panel) { this.marker = panel; }
+    MarkerSlideAwayListener(AlarmMarker panel) { this.marker = panel; }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation)
