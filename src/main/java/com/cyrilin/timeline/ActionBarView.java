@@ -74,13 +74,12 @@ public class ActionBarView extends View {
   // Set up text styles
   largeTextPaint = new Paint();
   largeTextPaint.setTextAlign(Paint.Align.CENTER);
-  // Negative int form of the ARGB colour in the comment.
-  largeTextPaint.setColor(-14240025); // 0xFF26B6E7
+  largeTextPaint.setColor(0xFF26B6E7);
   largeTextPaint.setStyle(Paint.Style.FILL);
   largeTextPaint.setTextSize(24f);
   smallTextPaint = new Paint();
   smallTextPaint.setTextAlign(Paint.Align.CENTER);
-  smallTextPaint.setColor(-14240025); // 0xFF26B6E7
+  smallTextPaint.setColor(0xFF26B6E7);
   smallTextPaint.setStyle(Paint.Style.FILL);
   smallTextPaint.setTextSize(20f);
 

@@ -192,7 +192,7 @@ public class NowView extends View {
             }
             // Alpha runs from 255 down to 0 over 250ms, and onDraw slides the marker lines upward
             // as it falls.
-            animator = android.animation.ValueAnimator.ofInt(255, 0);
+            animator = ValueAnimator.ofInt(255, 0);
             animator.addUpdateListener(new NowFadeOutListener(this));
             animator.setDuration(250);
             animator.start();
@@ -212,7 +212,7 @@ public class NowView extends View {
             if (animator != null) {
                 animator.cancel();
             }
-            animator = android.animation.ValueAnimator.ofInt(0, 255);
+            animator = ValueAnimator.ofInt(0, 255);
             animator.addUpdateListener(new NowFadeInListener(this));
             animator.setDuration(250);
             animator.start();
@@ -242,8 +242,8 @@ public class NowView extends View {
             smallTextPaint.setAlpha(animAmount);
 
             fadeOutPaint.setAlpha(255 - animAmount);
-            l1Animated = ((255 - ((Integer) animator.getAnimatedValue()).intValue()) * 80.0f) / 255.0f;
-            l2Animated = ((255 - ((Integer) animator.getAnimatedValue()).intValue()) * 157.0f) / 255.0f;
+            l1Animated = ((255 - animAmount) * 80.0f) / 255.0f;
+            l2Animated = ((255 - animAmount) * 157.0f) / 255.0f;
         }
 
         canvas.drawBitmap(nowButton, (getMeasuredWidth() - nowButton.getWidth()) * 0.5f, 20, fadeOutPaint);

@@ -1,6 +1,7 @@
 package com.cyrilin.timeline.alarm;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -31,7 +32,7 @@ public final class AlarmMarker {
         container.addView(textLayout);
         // Text sits at a fixed y of 103; the icon at 21 in layoutViews.
         textLayout.setY(103.0F);
-        ((LayoutInflater)textLayout.getContext().getSystemService("layout_inflater")).inflate(R.layout.alarm_text, textLayout, true);
+        ((LayoutInflater)textLayout.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alarm_text, textLayout, true);
 
         iconView = new TrackerIconView(container.getContext(), -1, -1);
         container.addView(iconView);
@@ -80,8 +81,7 @@ public final class AlarmMarker {
     public final void slideIn()
     {
         float x = textLayout.getX();
-        ValueAnimator va = ValueAnimator.ofFloat(
-                new float[] {x, TimelineView.centerX - textLayout.getWidth() * 0.5F});
+        ValueAnimator va = ValueAnimator.ofFloat(x, TimelineView.centerX - textLayout.getWidth() * 0.5F);
         va.addUpdateListener(new MarkerMoveListener(this));
         va.setDuration(150L);
         va.start();
@@ -94,7 +94,7 @@ public final class AlarmMarker {
     public final void slideOut()
     {
         float x = textLayout.getX() + textLayout.getWidth() * 0.5F;
-        ValueAnimator va = ValueAnimator.ofFloat(new float[] {x, TimelineView.centerX * 3});
+        ValueAnimator va = ValueAnimator.ofFloat(x, TimelineView.centerX * 3);
         va.addUpdateListener(new MarkerSlideOutListener(this));
         va.setDuration(250L);
         va.start();
@@ -126,7 +126,7 @@ public final class AlarmMarker {
         textLayout.setAlpha(0.0F);
         layoutViews();
 
-        ValueAnimator va = ValueAnimator.ofFloat(new float[] {0.0F, 1.0F});
+        ValueAnimator va = ValueAnimator.ofFloat(0.0F, 1.0F);
         va.addUpdateListener(new MarkerFadeInListener(this));
         va.setDuration(250L);
         va.start();

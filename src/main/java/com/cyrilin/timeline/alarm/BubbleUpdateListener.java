@@ -15,7 +15,7 @@ final class BubbleUpdateListener implements ValueAnimator.AnimatorUpdateListener
     @Override
     public final void onAnimationUpdate(ValueAnimator animation)
     {
-        float value = ((Float)animation.getAnimatedValue()).floatValue();
+        float value = (Float) animation.getAnimatedValue();
         if (value <= 0.2f)
         {
             // Pair 0 appears over 0..0.1, pair 1 over 0.1..0.2, pair 2 over 0.2..0.3; each range

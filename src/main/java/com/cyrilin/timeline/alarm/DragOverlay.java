@@ -191,18 +191,18 @@ public final class DragOverlay {
 		this.offset = y;
 		// Keeps the raw offset for hit tests, e.g. y = 10 centres everything at 248.
 		y = 98.0F + y + 140.0F;
-		this.centerRing.setY(y - (float) this.centerRing.getHeight() * 0.5F);
-		this.dragRings[0].setY(y - (float) this.dragRings[0].getHeight() * 0.5F);
-		this.dragRings[1].setY(y - (float) this.dragRings[1].getHeight() * 0.5F);
-		this.dragRings[2].setY(y - (float) this.dragRings[2].getHeight() * 0.5F);
-		this.dragRings[3].setY(y - (float) this.dragRings[3].getHeight() * 0.5F);
-		this.dotView.setY(y - (float) this.dotView.getHeight() * 0.5F);
-		this.snoozeIcon.setY(y - (float) this.snoozeIcon.getHeight() * 0.5F);
-		this.doneIcon.setY(y - (float) this.doneIcon.getHeight() * 0.5F);
+		this.centerRing.setY(y - this.centerRing.getHeight() * 0.5F);
+		this.dragRings[0].setY(y - this.dragRings[0].getHeight() * 0.5F);
+		this.dragRings[1].setY(y - this.dragRings[1].getHeight() * 0.5F);
+		this.dragRings[2].setY(y - this.dragRings[2].getHeight() * 0.5F);
+		this.dragRings[3].setY(y - this.dragRings[3].getHeight() * 0.5F);
+		this.dotView.setY(y - this.dotView.getHeight() * 0.5F);
+		this.snoozeIcon.setY(y - this.snoozeIcon.getHeight() * 0.5F);
+		this.doneIcon.setY(y - this.doneIcon.getHeight() * 0.5F);
 
 		for (int i = 0; i < 3; ++i) {
-			this.leftArrows[i].setY(y - (float) this.leftArrows[i].getHeight() * 0.5F);
-			this.rightArrows[i].setY(y - (float) this.rightArrows[i].getHeight() * 0.5F);
+			this.leftArrows[i].setY(y - this.leftArrows[i].getHeight() * 0.5F);
+			this.rightArrows[i].setY(y - this.rightArrows[i].getHeight() * 0.5F);
 		}
 
 	}
@@ -218,15 +218,13 @@ public final class DragOverlay {
 	}
 
 	public final boolean tryStartDrag(float touchX, float touchY) {
-		boolean started = false;
 		// Hits only inside a 128 px square around the ring centre; a miss changes no state.
 		if (touchX < TimelineView.centerX - 64.0F || touchX > TimelineView.centerX + 64.0F || touchY < this.offset + 140.0F + 98.0F - 64.0F || touchY > this.offset + 140.0F + 98.0F + 64.0F) {
-			return started;
+			return false;
 		}
-		started = true;
 		this.dragging = true;
-		this.dragBackground.setX(touchX - (float) this.dragBackground.getWidth() * 0.5F);
-		this.dragBackground.setY(touchY - (float) this.dragBackground.getHeight() * 0.5F);
+		this.dragBackground.setX(touchX - this.dragBackground.getWidth() * 0.5F);
+		this.dragBackground.setY(touchY - this.dragBackground.getHeight() * 0.5F);
 		this.dragBackground.setVisibility(View.VISIBLE);
 
 		for (int i = 0; i < 3; ++i) {
@@ -235,17 +233,17 @@ public final class DragOverlay {
 			this.rightArrows[i].setX(TimelineView.centerX - this.rightArrows[i].getWidth() * 0.5F + i * 40 + 45.0F);
 		}
 
-		this.appearAnimator = ValueAnimator.ofFloat(new float[]{0.1F, 1.0F});
+		this.appearAnimator = ValueAnimator.ofFloat(0.1F, 1.0F);
 		this.appearAnimator.addUpdateListener(new ScaleUpdateListener(this));
 		this.appearAnimator.setDuration(250L);
 		this.appearAnimator.start();
-		this.pulseAnimator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
+		this.pulseAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
 		this.pulseAnimator.addUpdateListener(new BubbleUpdateListener(this));
 		this.pulseAnimator.setDuration(1000L);
-		// A repeat count of -1 pulses until a release cancels it.
-		this.pulseAnimator.setRepeatCount(-1);
+		// An infinite repeat pulses until a release cancels it.
+		this.pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		this.pulseAnimator.start();
-		return started;
+		return true;
 	}
 
 	public final void resetState() {
@@ -269,11 +267,11 @@ public final class DragOverlay {
 	public final void animateToOffset(float end) {
 		// Skips when already at the target, so no zero-length animation runs.
 		if (this.offset != end) {
-			ValueAnimator animator = ValueAnimator.ofFloat(new float[]{this.offset, end});
+			ValueAnimator animator = ValueAnimator.ofFloat(this.offset, end);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public final void onAnimationUpdate(ValueAnimator offsetAnimator) {
-					DragOverlay.this.setRingY(((Float) offsetAnimator.getAnimatedValue()).floatValue());
+					DragOverlay.this.setRingY((Float) offsetAnimator.getAnimatedValue());
 				}
 			});
 			animator.setDuration(200L);
@@ -286,7 +284,7 @@ public final class DragOverlay {
 		// Only an inactive overlay animates in; repeat calls do nothing until resetState.
 		if (this.inactive) {
 			this.inactive = false;
-			ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
+			ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
 			animator.addUpdateListener(new FadeUpdateListener(this));
 			animator.addListener(new SlideEndListener(this));
 			animator.setDuration(200L);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -31,7 +32,7 @@ public final class DragTimeView
         rightBackground = BitmapFactory.decodeResource(getResources(), R.drawable.drag_time_right_bg, opt);
         textPaint = new Paint();
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(28F);
         label = "Time";

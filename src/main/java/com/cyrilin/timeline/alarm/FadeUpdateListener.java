@@ -14,8 +14,8 @@ final class FadeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     {
         if (!panel.inactive)
         {
-            panel.centerRing.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
-            panel.dotView.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
+            panel.centerRing.setAlpha((Float) animation.getAnimatedValue());
+            panel.dotView.setAlpha((Float) animation.getAnimatedValue());
         }
     }
 }

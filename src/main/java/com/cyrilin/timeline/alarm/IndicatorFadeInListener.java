@@ -3,8 +3,6 @@ package com.cyrilin.timeline.alarm;
 import android.animation.ValueAnimator;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-
 /**
  * Sets every dot to the animated alpha; PageIndicator uses it for the 0 to 1 fade in show().
  */
@@ -17,10 +15,8 @@ final class IndicatorFadeInListener implements ValueAnimator.AnimatorUpdateListe
     {
         if (indicator.dots != null)
         {
-            ArrayList list = indicator.dots;
-            int dotCount = list.size();
-            for (int dotPosition = 0; dotPosition < dotCount; dotPosition++)
-                ((ImageView)list.get(dotPosition)).setAlpha(((Float)animation.getAnimatedValue()).floatValue());
+            for (int dotPosition = 0; dotPosition < indicator.dots.size(); dotPosition++)
+                ((ImageView)indicator.dots.get(dotPosition)).setAlpha((Float) animation.getAnimatedValue());
         }
     }
 }

@@ -3,8 +3,6 @@ package com.cyrilin.timeline.alarm;
 import android.animation.ValueAnimator;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-
 /**
  * Animates dot y with the same 98 + 22 layout as setOffsetY.
  */
@@ -17,10 +15,8 @@ final class IndicatorYListener implements ValueAnimator.AnimatorUpdateListener {
     {
         if (indicator.dots != null)
         {
-            ArrayList list = indicator.dots;
-            int dotCount = list.size();
-            for (int dotPosition = 0; dotPosition < dotCount; dotPosition++)
-                ((ImageView)list.get(dotPosition)).setY(((Float)animation.getAnimatedValue()).floatValue() + 98.0F + 22.0F);
+            for (int dotPosition = 0; dotPosition < indicator.dots.size(); dotPosition++)
+                ((ImageView)indicator.dots.get(dotPosition)).setY((Float) animation.getAnimatedValue() + 98.0F + 22.0F);
         }
     }
 }

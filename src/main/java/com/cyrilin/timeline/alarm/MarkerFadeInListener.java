@@ -12,7 +12,7 @@ final class MarkerFadeInListener implements ValueAnimator.AnimatorUpdateListener
     @Override
     public final void onAnimationUpdate(ValueAnimator animation)
     {
-        marker.textLayout.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
-        marker.iconView.setAlpha(((Float)animation.getAnimatedValue()).floatValue());
+        marker.textLayout.setAlpha((Float) animation.getAnimatedValue());
+        marker.iconView.setAlpha((Float) animation.getAnimatedValue());
     }
 }

@@ -16,7 +16,7 @@ final class MarkerMoveListener implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public final void onAnimationUpdate(ValueAnimator animation)
     {
-        marker.textLayout.setX(((Float)animation.getAnimatedValue()).floatValue());
+        marker.textLayout.setX((Float) animation.getAnimatedValue());
         float x = marker.textLayout.getX();
         float width = marker.textLayout.getWidth();
         float factor = TimelineView.centerX;

@@ -14,6 +14,6 @@ final class MarkerSlideOutListener implements ValueAnimator.AnimatorUpdateListen
     public final void onAnimationUpdate(ValueAnimator animation)
     {
         marker.iconView.setAlpha(0.0F);
-        marker.textLayout.setX(((Float)animation.getAnimatedValue()).floatValue() - marker.textLayout.getWidth() * 0.5F);
+        marker.textLayout.setX((Float) animation.getAnimatedValue() - marker.textLayout.getWidth() * 0.5F);
     }
 }

@@ -51,7 +51,7 @@ public final class PageIndicator {
         if (!hidden)
         {
             hidden = true;
-            ValueAnimator va = ValueAnimator.ofFloat(new float[] {1.0F, 0.0F});
+            ValueAnimator va = ValueAnimator.ofFloat(1.0F, 0.0F);
             va.addUpdateListener(new IndicatorFadeOutListener(this));
             va.setDuration(200L);
             va.start();
@@ -63,10 +63,8 @@ public final class PageIndicator {
         this.offsetY = offsetY;
         if (dots != null)
         {
-            ArrayList list = dots;
-            int length = list.size();
-            for (int i = 0; i < length; i++)
-                ((ImageView)list.get(i)).setY(98.0F + offsetY + 22.0F);
+            for (int i = 0; i < dots.size(); i++)
+                ((ImageView)dots.get(i)).setY(98.0F + offsetY + 22.0F);
         }
     }
 
@@ -74,11 +72,9 @@ public final class PageIndicator {
     {
         if (dots != null)
         {
-            ArrayList list = dots;
-            int length = list.size();
-            for (int i = 0; i < length; i++)
+            for (int i = 0; i < dots.size(); i++)
             {
-                ((ImageView)list.get(i)).setVisibility(visibility);
+                ((ImageView)dots.get(i)).setVisibility(visibility);
             }
         }
     }
@@ -133,7 +129,7 @@ public final class PageIndicator {
         if (hidden)
         {
             hidden = false;
-            ValueAnimator va = ValueAnimator.ofFloat(new float[] {0.0F, 1.0F});
+            ValueAnimator va = ValueAnimator.ofFloat(0.0F, 1.0F);
             va.addUpdateListener(new IndicatorFadeInListener(this));
             va.setDuration(200L);
             va.start();
@@ -148,7 +144,7 @@ public final class PageIndicator {
     {
         if (this.offsetY != offsetY)
         {
-            ValueAnimator va = ValueAnimator.ofFloat(new float[] {this.offsetY, offsetY});
+            ValueAnimator va = ValueAnimator.ofFloat(this.offsetY, offsetY);
             va.addUpdateListener(new IndicatorYListener(this));
             va.setDuration(200L);
             va.start();

@@ -13,7 +13,7 @@ final class RevealUpdateListener implements ValueAnimator.AnimatorUpdateListener
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        float time = ((Float) animation.getAnimatedValue()).floatValue();
+        float time = (Float) animation.getAnimatedValue();
         // Centre ring fades out over 0..0.2: at 0.1 alpha is 1 - 0.5 = 0.5.
         if (time <= 0.2f) {
             float n2 = 1.0f - 5.0f * time;

@@ -12,7 +12,7 @@ final class ScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation)
     {
-        float v = ((Float)animation.getAnimatedValue()).floatValue();
+        float v = (Float) animation.getAnimatedValue();
         panel.snoozeIcon.setAlpha(v);
         panel.snoozeIcon.setScaleX(v);
         panel.snoozeIcon.setScaleY(v);

@@ -35,22 +35,22 @@ public final class TimeAgoView
         datePaint = new Paint();
         datePaint.setTextAlign(Paint.Align.LEFT);
         // All text uses the same opaque grey colour.
-        datePaint.setColor(-7303024);
+        datePaint.setColor(0xff909090);
         datePaint.setStyle(Paint.Style.FILL);
         datePaint.setTextSize(26F);
         timePaint = new Paint();
         timePaint.setTextAlign(Paint.Align.LEFT);
-        timePaint.setColor(-7303024);
+        timePaint.setColor(0xff909090);
         timePaint.setStyle(Paint.Style.FILL);
         timePaint.setTextSize(21F);
         unitPaint = new Paint();
         unitPaint.setTextAlign(Paint.Align.LEFT);
-        unitPaint.setColor(-7303024);
+        unitPaint.setColor(0xff909090);
         unitPaint.setStyle(Paint.Style.FILL);
         unitPaint.setTextSize(18F);
         numberPaint = new Paint();
         numberPaint.setTextAlign(Paint.Align.LEFT);
-        numberPaint.setColor(-7303024);
+        numberPaint.setColor(0xff909090);
         numberPaint.setStyle(Paint.Style.FILL);
         numberPaint.setTextSize(42F);
         mode = 1;
@@ -93,7 +93,7 @@ public final class TimeAgoView
                 int value;
                 String units;
                 // Above one day (86,400,000 ms) shows days, above one hour hours, else minutes.
-                if (timeAgo > 0x5265c00L)
+                if (timeAgo > 86400000L)
                 {
                     // Integer division truncates before rounding: 47 hours shows 1 day.
                     value = Math.round(timeAgo / 86400000L);
@@ -109,11 +109,11 @@ public final class TimeAgoView
                     units = value != 1 ? "mins" : "min";
                 }
 
-                canvas.drawText((new StringBuilder()).append("").append(value).toString(), TimelineView.centerX + 90F, 62F, numberPaint);
+                canvas.drawText(String.valueOf(value), TimelineView.centerX + 90F, 62F, numberPaint);
                 // Units and "ago" are stacked just right of the number, offset by its measured
                 // width plus 3 px.
-                canvas.drawText(units, numberPaint.measureText((new StringBuilder()).append("").append(value).toString()) + (TimelineView.centerX + 93F), 45F, unitPaint);
-                canvas.drawText("ago", numberPaint.measureText((new StringBuilder()).append("").append(value).toString()) + (TimelineView.centerX + 93F), 61F, unitPaint);
+                canvas.drawText(units, numberPaint.measureText(String.valueOf(value)) + (TimelineView.centerX + 93F), 45F, unitPaint);
+                canvas.drawText("ago", numberPaint.measureText(String.valueOf(value)) + (TimelineView.centerX + 93F), 61F, unitPaint);
             }
         }
     }
