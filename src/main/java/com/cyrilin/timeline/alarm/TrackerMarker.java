@@ -65,8 +65,8 @@ public final class TrackerMarker {
      */
     private boolean isRightAligned() {
         long time = calendar.getTimeInMillis() + TimelineView.timeZoneOffset;
-        long f = time % (TimelineView.intervalMinutes * 60 * 1000 << 1);
-        return f == 0;
+        long remainder = time % (TimelineView.intervalMinutes * 60 * 1000 << 1);
+        return remainder == 0;
     }
 
     /**
@@ -206,8 +206,8 @@ public final class TrackerMarker {
      * an alarm 30 minutes ahead sits at 64 + 128 = 192.
      */
     public final void computePosition() {
-        long f = calendar.getTimeInMillis() - System.currentTimeMillis();
-        this.position = 64.0f + (f * TimelineView.tickHeight) /
+        long millisAhead = calendar.getTimeInMillis() - System.currentTimeMillis();
+        this.position = 64.0f + (millisAhead * TimelineView.tickHeight) /
                 (TimelineView.intervalMinutes * TimelineView.pixelScale * 60 * 1000);
     }
 
